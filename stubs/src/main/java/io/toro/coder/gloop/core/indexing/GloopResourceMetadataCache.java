@@ -1,0 +1,24 @@
+// Stand-in for Coder's Gloop metadata cache (an OSGi service): parses a *.gloop file into its service details, no caching.
+package io.toro.coder.gloop.core.indexing;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.resources.IFile;
+
+import io.toro.coder.filesystem.resources.CoderResourceUtil;
+import io.toro.gloop.develop.model.GloopServiceDetails;
+import io.toro.gloop.exception.GloopException;
+import io.toro.gloop.service.AbstractGloopService;
+
+public class GloopResourceMetadataCache {
+
+    /** Parses the file (GloopException if it cannot be read or parsed); the service is named after its namespace. */
+    public GloopServiceDetails getGloopServiceDetails(IFile file) {
+        try {
+            AbstractGloopService service = AbstractGloopService.unmarshall(file.getContents());
+            service.setName(CoderResourceUtil.getNamespace(file.getFullPath().toString()));
+            return new GloopServiceDetails(service);
+        } catch (CoreException e) {
+            throw new GloopException("Cannot read " + file.getFullPath() + ": " + e.getMessage(), e);
+        }
+    }
+}

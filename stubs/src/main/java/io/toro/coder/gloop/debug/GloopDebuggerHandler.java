@@ -1,0 +1,162 @@
+// Stand-in for the Gloop debugger handler: builds the process/debug model of a Gloop service launch and runs GloopEngine.
+package io.toro.coder.gloop.debug;
+
+import io.toro.coder.debug.debugger.CoderDebugger;
+import io.toro.coder.debug.debugger.CoderDebuggerException;
+import io.toro.coder.debug.debugger.CoderDebuggerHandler;
+import io.toro.coder.debug.model.CoderDebugSession;
+import io.toro.coder.filesystem.resources.CoderResourceUtil;
+import io.toro.coder.gloop.debug.model.CoderGloopDebugContext;
+import io.toro.coder.gloop.debug.model.GloopServiceDebugTarget;
+import io.toro.coder.gloop.debug.model.GloopServiceProcess;
+import io.toro.coder.gloop.debug.model.GloopServiceStackFrame;
+import io.toro.gloop.engine.EngineBreakpoint;
+import io.toro.gloop.engine.GloopEngine;
+import io.toro.gloop.object.property.GloopModel;
+import io.toro.gloop.service.AbstractGloopService;
+import io.toro.gloop.service.GloopService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugEvent;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
+
+/**
+ * The request is GloopServiceLaunchDelegate.GloopServiceRunRequest of the debug UI plug-in, which this bundle cannot
+ * see: its getInput() and getBreakpoints() are called reflectively.
+ */
+public class GloopDebuggerHandler implements CoderDebuggerHandler {
+
+    private static final String SERVICE_PATH = "io.toro.coder.debug.servicePath";
+
+    @Override
+    public CoderDebugSession createSession(CoderDebugger debugger, ILaunch launch, String mode, Object request)
+            throws CoderDebuggerException {
+        ILaunchConfiguration configuration = launch.getLaunchConfiguration();
+        String servicePath;
+        IFile file;
+        GloopService service;
+        try {
+            servicePath = configuration.getAttribute(SERVICE_PATH, "");
+            file = CoderResourceUtil.findFile(servicePath).orElse(null);
+            if (file == null) {
+                throw new CoderDebuggerException("Gloop service file not found: " + servicePath);
+            }
+            try (InputStream in = file.getContents()) {
+                service = (GloopService) AbstractGloopService.unmarshall(in);
+            }
+        } catch (CoreException | IOException | RuntimeException e) {
+            throw new CoderDebuggerException("Failed to read the Gloop service: " + e.getMessage(), e);
+        }
+        service.setName(CoderResourceUtil.getNamespace(servicePath));
+
+        GloopServiceProcess process = new GloopServiceProcess(launch, configuration.getName());
+        GloopEngine engine = new GloopEngine(service, process.getOutputStream(), process.getErrorStream());
+        @SuppressWarnings("unchecked")
+        List<EngineBreakpoint> breakpoints = (List<EngineBreakpoint>) call(request, "getBreakpoints");
+        engine.setBreakpoints(breakpoints);
+        launch.addProcess(process);
+
+        GloopServiceDebugTarget target = null;
+        if (ILaunchManager.DEBUG_MODE.equals(mode)) {
+            target = new GloopServiceDebugTarget(launch, process, debugger, new CoderGloopDebugContext(engine));
+            target.getThread().attach(engine, service.getName(), servicePath);
+            launch.addDebugTarget(target);
+        }
+        GloopServiceDebugTarget debugTarget = target;
+        process.setTerminator(() -> {
+            engine.terminate();
+            if (debugTarget != null) {
+                debugTarget.getThread().abort();
+            }
+        });
+
+        String instance = CoderResourceUtil.getInstanceName(servicePath);
+        String packageName = CoderResourceUtil.getIntegratePackageName(servicePath);
+        IFile serviceFile = file;
+        launch.setSourceLocator(frame -> frame instanceof GloopServiceStackFrame gloopFrame
+                ? CoderResourceUtil.findResource(gloopFrame.getServiceName(), "gloop", instance, packageName)
+                        .filter(resource -> resource instanceof IFile && resource.exists())
+                        .<Object>map(resource -> resource).orElse(serviceFile)
+                : null);
+        return new GloopDebugSession(launch, mode, this, engine, process, target, (String) call(request, "getInput"));
+    }
+
+    @Override
+    public void run(CoderDebugSession session) throws CoderDebuggerException {
+        GloopDebugSession gloopSession = (GloopDebugSession) session;
+        Timer historyTimer = new Timer("Gloop execution history", true);
+        if (gloopSession.target != null) {
+            historyTimer.schedule(new HistoryNotifier(gloopSession.target), 250, 250);
+        }
+        Thread thread = new Thread(() -> {
+            GloopModel output = null;
+            try {
+                output = gloopSession.engine.run(gloopSession.input);
+            } catch (RuntimeException e) {
+                e.printStackTrace(gloopSession.process.getErrorStream());
+            } finally {
+                historyTimer.cancel();
+                gloopSession.process.terminated(output);
+                if (gloopSession.target != null) {
+                    gloopSession.target.terminated();
+                }
+            }
+        }, "Gloop service " + gloopSession.process.getLabel());
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static Object call(Object request, String method) throws CoderDebuggerException {
+        try {
+            return request.getClass().getMethod(method).invoke(request);
+        } catch (ReflectiveOperationException e) {
+            throw new CoderDebuggerException("Unsupported Gloop run request: " + request, e);
+        }
+    }
+
+    /** Fires a CHANGE event on the target whenever the execution history has grown, so views follow the run. */
+    private static class HistoryNotifier extends TimerTask {
+
+        private final GloopServiceDebugTarget target;
+        private int size;
+
+        HistoryNotifier(GloopServiceDebugTarget target) {
+            this.target = target;
+        }
+
+        @Override
+        public void run() {
+            int current = target.getDebugContext().getExecHistory().size();
+            if (current != size) {
+                size = current;
+                target.fireChangeEvent(DebugEvent.STATE);
+            }
+        }
+    }
+
+    private static class GloopDebugSession extends CoderDebugSession {
+
+        final GloopEngine engine;
+        final GloopServiceProcess process;
+        final GloopServiceDebugTarget target;
+        final String input;
+
+        GloopDebugSession(ILaunch launch, String mode, CoderDebuggerHandler handler, GloopEngine engine,
+                GloopServiceProcess process, GloopServiceDebugTarget target, String input) {
+            super(launch, mode, handler);
+            this.engine = engine;
+            this.process = process;
+            this.target = target;
+            this.input = input;
+        }
+    }
+}

@@ -1,0 +1,134 @@
+// Stand-in for the Gloop service editor: read-only tree of a .gloop service's steps with their line numbers.
+package io.toro.coder.gloop.ui.editor;
+
+import io.toro.coder.gloop.core.model.StepObservable;
+import io.toro.coder.gloop.ui.GloopUIPlugin;
+import io.toro.gloop.service.AbstractGloopService;
+import io.toro.gloop.service.GloopService;
+import io.toro.gloop.service.step.AbstractGloopStep;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Stream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IGotoMarker;
+import org.eclipse.ui.part.EditorPart;
+
+public class GloopServiceEditor extends EditorPart implements IGotoMarker {
+    public static final String ID = "io.toro.coder.gloop.ui.editor.GloopServiceEditor";
+    private TreeViewer viewer;
+    private List<?> elements = List.of();
+
+    @Override
+    public void init(IEditorSite site, IEditorInput input) {
+        setSite(site);
+        setInput(input);
+        setPartName(input.getName());
+    }
+
+    @Override
+    public void createPartControl(Composite parent) {
+        try (InputStream in = getAdapter(IFile.class).getContents()) {
+            GloopService service = (GloopService) AbstractGloopService.unmarshall(in);
+            elements = service.getSteps().stream().map(StepObservable::new).toList();
+        } catch (Exception e) {
+            elements = List.of("Cannot open the service: " + e.getMessage());
+        }
+        viewer = new TreeViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
+        viewer.setContentProvider(new ITreeContentProvider() {
+            @Override
+            public Object[] getElements(Object input) {
+                return ((List<?>) input).toArray();
+            }
+
+            @Override
+            public Object[] getChildren(Object element) {
+                return element instanceof StepObservable<?> step ? step.getChildren().toArray() : new Object[0];
+            }
+
+            @Override
+            public Object getParent(Object element) {
+                return null;
+            }
+
+            @Override
+            public boolean hasChildren(Object element) {
+                return getChildren(element).length > 0;
+            }
+        });
+        viewer.setLabelProvider(new LabelProvider() {
+            @Override
+            public Image getImage(Object element) {
+                return element instanceof StepObservable<?> step
+                        ? GloopUIPlugin.getStepTypeImage(((AbstractGloopStep) step.getStep()).getType())
+                        : PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJS_ERROR_TSK);
+            }
+        });
+        viewer.setAutoExpandLevel(TreeViewer.ALL_LEVELS);
+        viewer.setInput(elements);
+        getSite().setSelectionProvider(viewer);
+        MenuManager menuManager = new MenuManager("#GloopServiceEditorContext", "#GloopServiceEditorContext");
+        menuManager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
+        viewer.getControl().setMenu(menuManager.createContextMenu(viewer.getControl()));
+        getSite().registerContextMenu(ID, menuManager, viewer);
+    }
+
+    @Override
+    public void gotoMarker(IMarker marker) {
+        int line = marker.getAttribute(IMarker.LINE_NUMBER, -1);
+        findStep(elements.stream(), line).ifPresent(step -> viewer.setSelection(new StructuredSelection(step), true));
+    }
+
+    private Optional<StepObservable<?>> findStep(Stream<?> candidates, int line) {
+        return candidates.filter(StepObservable.class::isInstance).map(c -> (StepObservable<?>) c)
+                .flatMap(step -> step.getLineNumber() == line ? Stream.of(step) : findStep(step.getChildren().stream(), line).stream())
+                .findFirst();
+    }
+
+    @Override
+    public <T> T getAdapter(Class<T> adapter) {
+        return adapter == IFile.class ? Adapters.adapt(getEditorInput(), adapter) : super.getAdapter(adapter);
+    }
+
+    @Override
+    public void setFocus() {
+        viewer.getControl().setFocus();
+    }
+
+    @Override
+    public void doSave(IProgressMonitor monitor) {
+    }
+
+    @Override
+    public void doSaveAs() {
+    }
+
+    @Override
+    public boolean isDirty() {
+        return false;
+    }
+
+    @Override
+    public boolean isSaveAsAllowed() {
+        return false;
+    }
+}
