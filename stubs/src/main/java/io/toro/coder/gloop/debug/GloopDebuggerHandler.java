@@ -1,11 +1,13 @@
 // Stand-in for the Gloop debugger handler: builds the process/debug model of a Gloop service launch and runs GloopEngine.
 package io.toro.coder.gloop.debug;
 
+import io.toro.coder.core.inject.CoderServiceUtil;
 import io.toro.coder.debug.debugger.CoderDebugger;
 import io.toro.coder.debug.debugger.CoderDebuggerException;
 import io.toro.coder.debug.debugger.CoderDebuggerHandler;
 import io.toro.coder.debug.model.CoderDebugSession;
 import io.toro.coder.filesystem.resources.CoderResourceUtil;
+import io.toro.coder.gloop.core.indexing.GloopResourceMetadataCache;
 import io.toro.coder.gloop.debug.model.CoderGloopDebugContext;
 import io.toro.coder.gloop.debug.model.GloopServiceDebugTarget;
 import io.toro.coder.gloop.debug.model.GloopServiceProcess;
@@ -13,11 +15,8 @@ import io.toro.coder.gloop.debug.model.GloopServiceStackFrame;
 import io.toro.gloop.engine.EngineBreakpoint;
 import io.toro.gloop.engine.GloopEngine;
 import io.toro.gloop.object.property.GloopModel;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,13 +49,11 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
             if (file == null) {
                 throw new CoderDebuggerException("Gloop service file not found: " + servicePath);
             }
-            try (InputStream in = file.getContents()) {
-                service = (GloopService) AbstractGloopService.unmarshall(in);
-            }
-        } catch (CoreException | IOException | RuntimeException e) {
+            service = (GloopService) CoderServiceUtil.getBundleService(GloopResourceMetadataCache.class)
+                    .getGloopServiceDetails(file).getService();
+        } catch (CoreException | RuntimeException e) {
             throw new CoderDebuggerException("Failed to read the Gloop service: " + e.getMessage(), e);
         }
-        service.setName(CoderResourceUtil.getNamespace(servicePath));
 
         GloopServiceProcess process = new GloopServiceProcess(launch, configuration.getName());
         GloopEngine engine = new GloopEngine(service, process.getOutputStream(), process.getErrorStream());
@@ -107,6 +104,7 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
                 historyTimer.cancel();
                 gloopSession.process.terminated(output);
                 if (gloopSession.target != null) {
+                    gloopSession.target.fireChangeEvent(DebugEvent.STATE);
                     gloopSession.target.terminated();
                 }
             }

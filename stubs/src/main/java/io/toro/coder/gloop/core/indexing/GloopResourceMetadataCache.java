@@ -9,15 +9,18 @@ import io.toro.gloop.develop.model.GloopServiceDetails;
 import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.service.AbstractGloopService;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class GloopResourceMetadataCache {
 
     /** Parses the file (GloopException if it cannot be read or parsed); the service is named after its namespace. */
     public GloopServiceDetails getGloopServiceDetails(IFile file) {
-        try {
-            AbstractGloopService service = AbstractGloopService.unmarshall(file.getContents());
+        try (InputStream in = file.getContents()) {
+            AbstractGloopService service = AbstractGloopService.unmarshall(in);
             service.setName(CoderResourceUtil.getNamespace(file.getFullPath().toString()));
             return new GloopServiceDetails(service);
-        } catch (CoreException e) {
+        } catch (CoreException | IOException e) {
             throw new GloopException("Cannot read " + file.getFullPath() + ": " + e.getMessage(), e);
         }
     }

@@ -1,13 +1,13 @@
 // Stand-in for the Gloop service editor: read-only tree of a .gloop service's steps with their line numbers.
 package io.toro.coder.gloop.ui.editor;
 
+import io.toro.coder.core.inject.CoderServiceUtil;
+import io.toro.coder.gloop.core.indexing.GloopResourceMetadataCache;
 import io.toro.coder.gloop.core.model.StepObservable;
 import io.toro.coder.gloop.ui.GloopUIPlugin;
-import io.toro.gloop.service.AbstractGloopService;
 import io.toro.gloop.service.GloopService;
 import io.toro.gloop.service.step.AbstractGloopStep;
 
-import java.io.InputStream;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -47,8 +47,9 @@ public class GloopServiceEditor extends EditorPart implements IGotoMarker {
 
     @Override
     public void createPartControl(Composite parent) {
-        try (InputStream in = getAdapter(IFile.class).getContents()) {
-            GloopService service = (GloopService) AbstractGloopService.unmarshall(in);
+        try {
+            GloopService service = (GloopService) CoderServiceUtil.getBundleService(GloopResourceMetadataCache.class)
+                    .getGloopServiceDetails(getAdapter(IFile.class)).getService();
             elements = service.getSteps().stream().map(StepObservable::new).toList();
         } catch (Exception e) {
             elements = List.of("Cannot open the service: " + e.getMessage());
