@@ -4,8 +4,6 @@ package io.toro.coder.job;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 public interface CoderJob<T> {
-
     void run(IProgressMonitor monitor);
-
     T getResult();
 }

@@ -48,7 +48,6 @@ public final class CoderUIPlugin {
         return registry;
     }
 
-    /** A fully transparent 16x16 image (no art files in the stand-ins). */
     private static ImageDescriptor blank() {
         ImageData data = new ImageData(16, 16, 1, new PaletteData(new RGB(0, 0, 0), new RGB(255, 255, 255)));
         data.transparentPixel = 0;

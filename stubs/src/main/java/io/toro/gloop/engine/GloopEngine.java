@@ -50,10 +50,7 @@ public class GloopEngine {
     public void setStepping(boolean stepping) { this.stepping = stepping; }
     public void terminate() { terminated = true; }
 
-    /**
-     * Runs the service on its input defaults overlaid with inputJson; returns the output model, or null when a step
-     * failed (the error is printed to err) or the run was terminated.
-     */
+    // Null when a step failed (the error is printed to err) or the run was terminated.
     public GloopModel run(String inputJson) {
         try {
             GloopModel input = service.getInput().copy();
@@ -76,7 +73,7 @@ public class GloopEngine {
     }
 
     /** Groovy truth: null, false, 0, empty strings, collections and maps are false. */
-    public static boolean isTruthy(Object value) {
+    private static boolean isTruthy(Object value) {
         return value instanceof Boolean b ? b
                 : value != null && Boolean.TRUE.equals(InvokerHelper.invokeMethod(value, "asBoolean", null));
     }
@@ -104,14 +101,13 @@ public class GloopEngine {
                 runScript(map.getScript());
             }
         } catch (Throwable e) {
-            element.setExecTime((System.nanoTime() - start) / 1_000_000);
-            context.record(element);
             err.println("GloopException: " + message(e));
             err.println("\tat " + element);
             return false;
+        } finally {
+            element.setExecTime((System.nanoTime() - start) / 1_000_000);
+            context.record(element);
         }
-        element.setExecTime((System.nanoTime() - start) / 1_000_000);
-        context.record(element);
         for (AbstractGloopStep child : step.getChildren()) {
             if (!execute(child)) {
                 return false;

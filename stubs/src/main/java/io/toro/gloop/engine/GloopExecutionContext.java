@@ -20,10 +20,8 @@ public class GloopExecutionContext {
     public List<GloopStackTraceElement> getExecHistory() { return execHistory; }
     public long getTotalExecutionTime() { return totalExecutionTime; }
 
-    /** The variables as a model; names declared as the service's input or output get their declared types. */
-    public GloopModel getVariablesModel() {
-        return GloopModel.fromJava(variables, input, output);
-    }
+    // Names declared as the service's input or output get their declared types.
+    public GloopModel getVariablesModel() { return GloopModel.fromJava(variables, input, output); }
 
     void record(GloopStackTraceElement element) {
         execHistory.add(0, element);

@@ -23,7 +23,7 @@ public class GloopStackTraceElement {
     public long getExecTime() { return execTime; }
     public void setExecTime(long execTime) { this.execTime = execTime; }
 
-    /** e.g. greet.Hello.Map(Hello.gloop:3) */
+    // e.g. greet.Hello.Map(Hello.gloop:3)
     @Override
     public String toString() {
         String service = namespace == null ? "" : namespace.substring(namespace.lastIndexOf('.') + 1);

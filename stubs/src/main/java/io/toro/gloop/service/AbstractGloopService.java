@@ -34,7 +34,6 @@ public abstract class AbstractGloopService {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
 
-    /** Reads and closes the stream. */
     public static AbstractGloopService unmarshall(InputStream in) throws GloopException {
         try (in) {
             return unmarshall(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -43,7 +42,6 @@ public abstract class AbstractGloopService {
         }
     }
 
-    /** Parses a *.gloop JSON text into a GloopService (name ""). */
     public static AbstractGloopService unmarshall(String text) throws GloopException {
         try {
             Map<?, ?> root = MAPPER.readValue(text, Map.class);
@@ -82,7 +80,7 @@ public abstract class AbstractGloopService {
         return model;
     }
 
-    /** Line numbers: 1-based position in a depth-first walk. */
+    // Line numbers: 1-based position in a depth-first walk.
     private static void steps(Object list, GloopService service, List<AbstractGloopStep> into, int[] line) {
         for (Object item : list == null ? List.of() : (List<?>) list) {
             Map<?, ?> step = (Map<?, ?>) item;

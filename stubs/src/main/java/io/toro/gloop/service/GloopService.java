@@ -16,7 +16,7 @@ public class GloopService extends AbstractGloopService {
 
     public List<AbstractGloopStep> getSteps() { return steps; }
 
-    /** Every step, depth-first (the order of line numbers). */
+    // Depth-first: the order of line numbers.
     public List<AbstractGloopStep> getAllSteps() {
         List<AbstractGloopStep> all = new ArrayList<>();
         collect(steps, all);

@@ -11,10 +11,6 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
 
 public final class CoderServiceUtil {
-
-    private CoderServiceUtil() {
-    }
-
     public static <T> T getBundleService(Class<T> type) {
         BundleContext context = FrameworkUtil.getBundle(CoderServiceUtil.class).getBundleContext();
         ServiceReference<T> reference = context.getServiceReference(type);

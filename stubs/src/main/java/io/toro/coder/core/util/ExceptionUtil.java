@@ -9,15 +9,9 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 
 public final class ExceptionUtil {
-
     private static final String PLUGIN_ID = "io.toro.coder.core";
 
-    private ExceptionUtil() {
-    }
-
-    public static IStatus toStatus(String message, Throwable e) {
-        return new Status(IStatus.ERROR, PLUGIN_ID, message, e);
-    }
+    public static IStatus toStatus(String message, Throwable e) { return new Status(IStatus.ERROR, PLUGIN_ID, message, e); }
 
     public static MultiStatus createMultiStatus(String message, Throwable e) {
         StringWriter trace = new StringWriter();

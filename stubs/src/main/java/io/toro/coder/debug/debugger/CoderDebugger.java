@@ -6,11 +6,9 @@ import io.toro.coder.debug.model.CoderDebugSession;
 import org.eclipse.debug.core.ILaunch;
 
 public interface CoderDebugger {
-
     /** Prepares the launch (processes, debug targets) for the request; nothing runs until resume. */
     CoderDebugSession debug(ILaunch launch, String mode, CoderDebuggerHandler handler, Object request)
             throws CoderDebuggerException;
 
-    /** Starts (runs) the session prepared by debug. */
     void resume(CoderDebugSession session) throws CoderDebuggerException;
 }

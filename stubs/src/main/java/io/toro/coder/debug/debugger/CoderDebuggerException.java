@@ -2,7 +2,6 @@
 package io.toro.coder.debug.debugger;
 
 public class CoderDebuggerException extends Exception {
-
     private static final long serialVersionUID = 1L;
 
     public CoderDebuggerException(String message) { super(message); }

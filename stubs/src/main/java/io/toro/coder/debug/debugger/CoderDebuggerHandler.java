@@ -6,7 +6,6 @@ import io.toro.coder.debug.model.CoderDebugSession;
 import org.eclipse.debug.core.ILaunch;
 
 public interface CoderDebuggerHandler {
-
     CoderDebugSession createSession(CoderDebugger debugger, ILaunch launch, String mode, Object request)
             throws CoderDebuggerException;
 

@@ -18,10 +18,10 @@ public abstract class AbstractCoderStackFrame<T extends IDebugTarget> extends Co
 
     @Override public IThread getThread() { return thread; }
     @Override public boolean hasVariables() throws DebugException { return getVariables().length > 0; }
-    @Override public int getCharStart() throws DebugException { return -1; }
-    @Override public int getCharEnd() throws DebugException { return -1; }
-    @Override public IRegisterGroup[] getRegisterGroups() throws DebugException { return new IRegisterGroup[0]; }
-    @Override public boolean hasRegisterGroups() throws DebugException { return false; }
+    @Override public int getCharStart() { return -1; }
+    @Override public int getCharEnd() { return -1; }
+    @Override public IRegisterGroup[] getRegisterGroups() { return new IRegisterGroup[0]; }
+    @Override public boolean hasRegisterGroups() { return false; }
     @Override public boolean canStepInto() { return thread.canStepInto(); }
     @Override public boolean canStepOver() { return thread.canStepOver(); }
     @Override public boolean canStepReturn() { return thread.canStepReturn(); }

@@ -14,7 +14,6 @@ import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.IThread;
 
 public abstract class CoderDebugTarget extends CoderDebugElement<CoderDebugTarget> implements IDebugTarget {
-
     private final ILaunch launch;
     private final IProcess process;
     private final String modelId;
@@ -33,47 +32,25 @@ public abstract class CoderDebugTarget extends CoderDebugElement<CoderDebugTarge
     @Override public String getModelIdentifier() { return modelId; }
     protected void addThread(CoderThread<?> thread) { threads.add(thread); }
 
-    @Override
-    public IThread[] getThreads() throws DebugException {
-        return isTerminated() ? new IThread[0] : threads.toArray(new IThread[0]);
-    }
-
-    @Override public boolean hasThreads() throws DebugException { return getThreads().length > 0; }
-
-    @Override
-    public boolean supportsBreakpoint(IBreakpoint breakpoint) {
-        return modelId.equals(breakpoint.getModelIdentifier());
-    }
+    @Override public IThread[] getThreads() { return isTerminated() ? new IThread[0] : threads.toArray(new IThread[0]); }
+    @Override public boolean hasThreads() { return getThreads().length > 0; }
+    @Override public boolean supportsBreakpoint(IBreakpoint breakpoint) { return modelId.equals(breakpoint.getModelIdentifier()); }
 
     @Override public boolean canTerminate() { return process.canTerminate(); }
     @Override public boolean isTerminated() { return process.isTerminated(); }
     @Override public void terminate() throws DebugException { process.terminate(); }
 
-    /** Fires TERMINATE for the threads and this target once the program has ended. */
     public void terminated() {
         threads.forEach(CoderThread::fireTerminateEvent);
         fireTerminateEvent();
     }
 
     @Override public boolean canDisconnect() { return false; }
-
-    @Override
-    public void disconnect() throws DebugException {
-    }
-
+    @Override public void disconnect() {}
     @Override public boolean isDisconnected() { return false; }
     @Override public boolean supportsStorageRetrieval() { return false; }
-    @Override public IMemoryBlock getMemoryBlock(long startAddress, long length) throws DebugException { return null; }
-
-    @Override
-    public void breakpointAdded(IBreakpoint breakpoint) {
-    }
-
-    @Override
-    public void breakpointRemoved(IBreakpoint breakpoint, IMarkerDelta delta) {
-    }
-
-    @Override
-    public void breakpointChanged(IBreakpoint breakpoint, IMarkerDelta delta) {
-    }
+    @Override public IMemoryBlock getMemoryBlock(long startAddress, long length) { return null; }
+    @Override public void breakpointAdded(IBreakpoint breakpoint) {}
+    @Override public void breakpointRemoved(IBreakpoint breakpoint, IMarkerDelta delta) {}
+    @Override public void breakpointChanged(IBreakpoint breakpoint, IMarkerDelta delta) {}
 }

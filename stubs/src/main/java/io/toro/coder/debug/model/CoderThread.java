@@ -8,7 +8,7 @@ import org.eclipse.debug.core.model.IThread;
 public abstract class CoderThread<T extends IDebugTarget> extends CoderDebugElement<T> implements IThread {
 
     protected CoderThread(IDebugTarget target) { super(target); }
-    @Override public int getPriority() throws DebugException { return 0; }
+    @Override public int getPriority() { return 0; }
     @Override public boolean canStepInto() { return false; }
     @Override public boolean canStepReturn() { return false; }
     @Override public void stepInto() throws DebugException { throw notSupported("Step into is not supported"); }

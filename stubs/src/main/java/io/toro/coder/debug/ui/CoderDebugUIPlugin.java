@@ -7,34 +7,20 @@ import org.eclipse.ui.console.IConsoleManager;
 
 public final class CoderDebugUIPlugin {
 
-    private CoderDebugUIPlugin() {
-    }
-
     public static ConsoleManager getConsoleManager() {
         return new ConsoleManager(ConsolePlugin.getDefault().getConsoleManager());
     }
 
-    /** The workbench console manager with single-console helpers. */
     public static class ConsoleManager {
-
         private final IConsoleManager manager;
 
-        ConsoleManager(IConsoleManager manager) {
-            this.manager = manager;
-        }
-
-        public IConsoleManager getManager() {
-            return manager;
-        }
+        ConsoleManager(IConsoleManager manager) { this.manager = manager; }
+        public IConsoleManager getManager() { return manager; }
 
         /** Adds the console and brings it to the front of the Console view. */
         public void addConsole(IConsole console) {
             manager.addConsoles(new IConsole[] { console });
             manager.showConsoleView(console);
-        }
-
-        public void removeConsole(IConsole console) {
-            manager.removeConsoles(new IConsole[] { console });
         }
     }
 }

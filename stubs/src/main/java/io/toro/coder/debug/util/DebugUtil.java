@@ -12,10 +12,6 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IBreakpoint;
 
 public final class DebugUtil {
-
-    private DebugUtil() {
-    }
-
     public static <T> Optional<T> getProcess(ILaunch launch, Class<T> type) {
         return Arrays.stream(launch.getProcesses()).filter(type::isInstance).map(type::cast).findFirst();
     }
@@ -24,7 +20,6 @@ public final class DebugUtil {
         return Arrays.stream(launch.getDebugTargets()).filter(type::isInstance).map(type::cast).findFirst();
     }
 
-    /** Breakpoints of the model whose marker sits on the workspace file servicePath. */
     @SuppressWarnings("unchecked")
     public static <T extends IBreakpoint> List<T> getBreakpoints(String servicePath, String modelId, boolean enabledOnly) {
         return Arrays.stream(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints(modelId))

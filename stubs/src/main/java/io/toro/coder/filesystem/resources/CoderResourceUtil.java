@@ -11,10 +11,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 
 public final class CoderResourceUtil {
-    private CoderResourceUtil() {
-    }
-
-    /** The path after the `code` folder, dots for slashes, no extension; "" without a `code` folder. */
+    // The path after the `code` folder, dots for slashes, no extension; "" without a `code` folder.
     public static String getNamespace(String path) {
         List<String> segments = segments(path);
         int code = codeIndex(segments);
@@ -27,29 +24,23 @@ public final class CoderResourceUtil {
         return String.join(".", names);
     }
 
-    /** The existing workspace file at path. */
     public static Optional<IFile> findFile(String path) {
-        if (path == null || path.isBlank()) {
-            return Optional.empty();
-        }
-        IResource resource = ResourcesPlugin.getWorkspace().getRoot().findMember(path);
+        IResource resource = path == null ? null : ResourcesPlugin.getWorkspace().getRoot().findMember(path);
         return resource instanceof IFile file && file.exists() ? Optional.of(file) : Optional.empty();
     }
 
-    /** The project (first segment). */
     public static String getInstanceName(String path) {
         List<String> segments = segments(path);
         return segments.isEmpty() ? "" : segments.get(0);
     }
 
-    /** The folder holding `code` ("" if none). */
+    // The folder holding `code` ("" if none).
     public static String getIntegratePackageName(String path) {
         List<String> segments = segments(path);
         int code = codeIndex(segments);
         return code >= 2 ? segments.get(code - 1) : "";
     }
 
-    /** The resource /instance/package/code/a/b/Svc.extension of namespace a.b.Svc. */
     public static Optional<IResource> findResource(String namespace, String extension, String instance, String packageName) {
         String path = "/" + instance + (packageName == null || packageName.isEmpty() ? "" : "/" + packageName) + "/code/"
                 + namespace.replace('.', '/') + "." + extension;

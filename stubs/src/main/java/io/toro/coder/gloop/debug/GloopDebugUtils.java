@@ -4,11 +4,5 @@ package io.toro.coder.gloop.debug;
 import io.toro.coder.gloop.debug.model.GloopVariable;
 
 public final class GloopDebugUtils {
-
-    private GloopDebugUtils() {
-    }
-
-    public static boolean isArray(GloopVariable variable) {
-        return variable != null && variable.isArray();
-    }
+    public static boolean isArray(GloopVariable variable) { return variable != null && variable.isArray(); }
 }

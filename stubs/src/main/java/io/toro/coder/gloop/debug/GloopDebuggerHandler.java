@@ -28,10 +28,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 
-/**
- * The request is GloopServiceLaunchDelegate.GloopServiceRunRequest of the debug UI plug-in, which this bundle cannot
- * see: its getInput() and getBreakpoints() are called reflectively.
- */
+// The request is the debug UI plug-in's GloopServiceRunRequest, which this bundle cannot see: its getters are called reflectively.
 public class GloopDebuggerHandler implements CoderDebuggerHandler {
 
     private static final String SERVICE_PATH = "io.toro.coder.debug.servicePath";
@@ -45,10 +42,8 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
         GloopService service;
         try {
             servicePath = configuration.getAttribute(SERVICE_PATH, "");
-            file = CoderResourceUtil.findFile(servicePath).orElse(null);
-            if (file == null) {
-                throw new CoderDebuggerException("Gloop service file not found: " + servicePath);
-            }
+            file = CoderResourceUtil.findFile(servicePath)
+                    .orElseThrow(() -> new CoderDebuggerException("Gloop service file not found: " + servicePath));
             service = (GloopService) CoderServiceUtil.getBundleService(GloopResourceMetadataCache.class)
                     .getGloopServiceDetails(file).getService();
         } catch (CoreException | RuntimeException e) {
@@ -62,29 +57,27 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
         engine.setBreakpoints(breakpoints);
         launch.addProcess(process);
 
-        GloopServiceDebugTarget target = null;
-        if (ILaunchManager.DEBUG_MODE.equals(mode)) {
-            target = new GloopServiceDebugTarget(launch, process, debugger, new CoderGloopDebugContext(engine));
+        GloopServiceDebugTarget target = ILaunchManager.DEBUG_MODE.equals(mode)
+                ? new GloopServiceDebugTarget(launch, process, debugger, new CoderGloopDebugContext(engine)) : null;
+        if (target != null) {
             target.getThread().attach(engine, service.getName(), servicePath);
             launch.addDebugTarget(target);
         }
-        GloopServiceDebugTarget debugTarget = target;
         process.setTerminator(() -> {
             engine.terminate();
-            if (debugTarget != null) {
-                debugTarget.getThread().abort();
+            if (target != null) {
+                target.getThread().abort();
             }
         });
 
         String instance = CoderResourceUtil.getInstanceName(servicePath);
         String packageName = CoderResourceUtil.getIntegratePackageName(servicePath);
-        IFile serviceFile = file;
         launch.setSourceLocator(frame -> frame instanceof GloopServiceStackFrame gloopFrame
                 ? CoderResourceUtil.findResource(gloopFrame.getServiceName(), "gloop", instance, packageName)
                         .filter(resource -> resource instanceof IFile && resource.exists())
-                        .<Object>map(resource -> resource).orElse(serviceFile)
+                        .<Object>map(resource -> resource).orElse(file)
                 : null);
-        return new GloopDebugSession(launch, mode, this, engine, process, target, (String) call(request, "getInput"));
+        return new GloopDebugSession(this, engine, process, target, (String) call(request, "getInput"));
     }
 
     @Override
@@ -123,13 +116,10 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
 
     /** Fires a CHANGE event on the target whenever the execution history has grown, so views follow the run. */
     private static class HistoryNotifier extends TimerTask {
-
         private final GloopServiceDebugTarget target;
         private int size;
 
-        HistoryNotifier(GloopServiceDebugTarget target) {
-            this.target = target;
-        }
+        HistoryNotifier(GloopServiceDebugTarget target) { this.target = target; }
 
         @Override
         public void run() {
@@ -142,15 +132,14 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
     }
 
     private static class GloopDebugSession extends CoderDebugSession {
-
         final GloopEngine engine;
         final GloopServiceProcess process;
         final GloopServiceDebugTarget target;
         final String input;
 
-        GloopDebugSession(ILaunch launch, String mode, CoderDebuggerHandler handler, GloopEngine engine,
-                GloopServiceProcess process, GloopServiceDebugTarget target, String input) {
-            super(launch, mode, handler);
+        GloopDebugSession(CoderDebuggerHandler handler, GloopEngine engine, GloopServiceProcess process,
+                GloopServiceDebugTarget target, String input) {
+            super(handler);
             this.engine = engine;
             this.process = process;
             this.target = target;

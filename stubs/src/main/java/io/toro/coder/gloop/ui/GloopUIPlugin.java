@@ -11,7 +11,6 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 public class GloopUIPlugin extends AbstractUIPlugin {
-
     private static final Set<String> OBJECT_TYPES = Set.of("charSequence", "integer", "long", "boolean", "model");
     private static final Set<String> STEP_TYPES = Set.of("map", "block");
     private static GloopUIPlugin instance;
@@ -29,16 +28,13 @@ public class GloopUIPlugin extends AbstractUIPlugin {
         super.stop(context);
     }
 
-    public static GloopUIPlugin getInstance() {
-        return instance;
-    }
+    public static GloopUIPlugin getInstance() { return instance; }
 
-    /** A blank placeholder for a known Gloop property type, null otherwise. */
+    // Blank placeholders for known types, null otherwise.
     public static Image getObjectTypeImage(String type) {
         return type != null && OBJECT_TYPES.contains(type) ? CoderUIPlugin.getImage("gloop.type." + type) : null;
     }
 
-    /** A blank placeholder for a known step type (map, block), null otherwise. */
     public static Image getStepTypeImage(String type) {
         return type != null && STEP_TYPES.contains(type) ? CoderUIPlugin.getImage("gloop.step." + type) : null;
     }

@@ -14,12 +14,9 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 public class CoderUIJobRunner {
-
     private static final CoderUIJobRunner INSTANCE = new CoderUIJobRunner();
 
-    public static CoderUIJobRunner getInstance() {
-        return INSTANCE;
-    }
+    public static CoderUIJobRunner getInstance() { return INSTANCE; }
 
     /** Must be called on the UI thread; returns when the job is done. */
     public void runUIJob(String name, Shell shell, CoderJob<?> job, boolean cancelable) {

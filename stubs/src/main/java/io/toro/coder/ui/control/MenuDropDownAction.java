@@ -9,7 +9,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 
 public class MenuDropDownAction extends Action {
-
     private final Control parent;
     private final MenuManager menuManager = new MenuManager();
     private Menu menu;
@@ -22,11 +21,9 @@ public class MenuDropDownAction extends Action {
         parent.addDisposeListener(e -> menuManager.dispose());
     }
 
-    public MenuManager getMenuManager() {
-        return menuManager;
-    }
+    public MenuManager getMenuManager() { return menuManager; }
 
-    /** Pops the menu up just below the given bounds (in the parent control's coordinates). */
+    // Pops the menu up just below the given bounds (in the parent control's coordinates).
     public void showMenu(Rectangle bounds) {
         if (menu == null || menu.isDisposed()) {
             menu = menuManager.createContextMenu(parent);
@@ -35,8 +32,5 @@ public class MenuDropDownAction extends Action {
         menu.setVisible(true);
     }
 
-    @Override
-    public void run() {
-        showMenu(parent.getBounds());
-    }
+    @Override public void run() { showMenu(parent.getBounds()); }
 }

@@ -12,13 +12,8 @@ import org.eclipse.swt.widgets.Composite;
 
 public final class SourceViewerFactory {
 
-    public static SourceViewer makeJSONSourceViewer(Composite parent, boolean readOnly, int style) {
-        return make(parent, readOnly, style);
-    }
-
-    public static SourceViewer makeXMLSourceViewer(Composite parent, boolean readOnly, int style) {
-        return make(parent, readOnly, style);
-    }
+    public static SourceViewer makeJSONSourceViewer(Composite parent, boolean readOnly, int style) { return make(parent, readOnly, style); }
+    public static SourceViewer makeXMLSourceViewer(Composite parent, boolean readOnly, int style) { return make(parent, readOnly, style); }
 
     public static void addBasicReadOnlySourceViewerActions(SourceViewer viewer) {
         MenuManager menuManager = new MenuManager();
@@ -45,10 +40,7 @@ public final class SourceViewerFactory {
 
     private static Action operation(SourceViewer viewer, String text, int operation) {
         return new Action(text) {
-            @Override
-            public void run() {
-                viewer.doOperation(operation);
-            }
+            @Override public void run() { viewer.doOperation(operation); }
         };
     }
 }

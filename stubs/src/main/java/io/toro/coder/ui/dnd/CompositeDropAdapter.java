@@ -13,21 +13,18 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.dnd.TransferData;
 
 public class CompositeDropAdapter extends DropTargetAdapter {
-
     private final List<ViewerDropAdapter> adapters;
     private ViewerDropAdapter active;
     private int operation = DND.DROP_COPY;
 
-    private CompositeDropAdapter(Set<? extends ViewerDropAdapter> adapters) {
-        this.adapters = List.copyOf(adapters);
-    }
+    private CompositeDropAdapter(Set<? extends ViewerDropAdapter> adapters) { this.adapters = List.copyOf(adapters); }
 
     public static void adapt(StructuredViewer viewer, int operations, Transfer[] transfers,
             Set<? extends ViewerDropAdapter> adapters) {
         viewer.addDropSupport(operations, transfers, new CompositeDropAdapter(adapters));
     }
 
-    /** Picks the first adapter (in set order) accepting the target with any offered data type. */
+    // Picks the first adapter (in set order) accepting the target with any offered data type.
     private void choose(DropTargetEvent event) {
         if (event.detail != DND.DROP_NONE) {
             operation = event.detail == DND.DROP_DEFAULT ? DND.DROP_COPY : event.detail;
@@ -59,15 +56,8 @@ public class CompositeDropAdapter extends DropTargetAdapter {
         choose(event);
     }
 
-    @Override
-    public void dragOver(DropTargetEvent event) {
-        choose(event);
-    }
-
-    @Override
-    public void dragOperationChanged(DropTargetEvent event) {
-        choose(event);
-    }
+    @Override public void dragOver(DropTargetEvent event) { choose(event); }
+    @Override public void dragOperationChanged(DropTargetEvent event) { choose(event); }
 
     @Override
     public void dropAccept(DropTargetEvent event) {

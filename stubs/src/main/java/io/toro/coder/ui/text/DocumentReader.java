@@ -11,12 +11,9 @@ import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 
 public class DocumentReader implements AutoCloseable {
-
     private final IDocument document;
 
-    private DocumentReader(IDocument document) {
-        this.document = document;
-    }
+    private DocumentReader(IDocument document) { this.document = document; }
 
     public static DocumentReader read(IFile file) throws CoreException {
         try (InputStream in = file.getContents()) {
@@ -26,11 +23,6 @@ public class DocumentReader implements AutoCloseable {
         }
     }
 
-    public IDocument getDocument() {
-        return document;
-    }
-
-    @Override
-    public void close() {
-    }
+    public IDocument getDocument() { return document; }
+    @Override public void close() {}
 }

@@ -10,10 +10,7 @@ public final class ActionUtil {
     public static IAction createAction(String id, String text, String toolTipText, ImageDescriptor image, int style,
             Runnable runnable) {
         Action action = new Action(text, style) {
-            @Override
-            public void run() {
-                runnable.run();
-            }
+            @Override public void run() { runnable.run(); }
         };
         action.setId(id);
         action.setToolTipText(toolTipText);
@@ -21,20 +18,15 @@ public final class ActionUtil {
         return action;
     }
 
-    public static ActionBuilder newAction(String text) {
-        return new ActionBuilder(text);
-    }
+    public static ActionBuilder newAction(String text) { return new ActionBuilder(text); }
 
     public static final class ActionBuilder {
         private final String text;
         private ImageDescriptor image;
         private int accelerator;
-        private Runnable runnable = () -> {
-        };
+        private Runnable runnable = () -> {};
 
-        private ActionBuilder(String text) {
-            this.text = text;
-        }
+        private ActionBuilder(String text) { this.text = text; }
 
         public ActionBuilder image(ImageDescriptor image) {
             this.image = image;

@@ -8,12 +8,9 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
 public class FileExtensionViewerFilter extends ViewerFilter {
-
     private final List<String> extensions;
 
-    public FileExtensionViewerFilter(String[] extensions) {
-        this.extensions = List.of(extensions);
-    }
+    public FileExtensionViewerFilter(String[] extensions) { this.extensions = List.of(extensions); }
 
     @Override
     public boolean select(Viewer viewer, Object parentElement, Object element) {

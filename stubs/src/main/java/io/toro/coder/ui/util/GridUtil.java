@@ -6,13 +6,8 @@ import org.eclipse.swt.widgets.Control;
 
 public final class GridUtil {
 
-    public static void exclude(Control control) {
-        setExcluded(control, true);
-    }
-
-    public static void include(Control control) {
-        setExcluded(control, false);
-    }
+    public static void exclude(Control control) { setExcluded(control, true); }
+    public static void include(Control control) { setExcluded(control, false); }
 
     private static void setExcluded(Control control, boolean exclude) {
         GridData data = control.getLayoutData() instanceof GridData d ? d : new GridData();

@@ -6,15 +6,8 @@ import org.eclipse.swt.events.SelectionListener;
 
 @FunctionalInterface
 public interface ISelectionListener extends SelectionListener {
-
     void onSelection(SelectionEvent e);
 
-    @Override
-    default void widgetSelected(SelectionEvent e) {
-        onSelection(e);
-    }
-
-    @Override
-    default void widgetDefaultSelected(SelectionEvent e) {
-    }
+    @Override default void widgetSelected(SelectionEvent e) { onSelection(e); }
+    @Override default void widgetDefaultSelected(SelectionEvent e) {}
 }

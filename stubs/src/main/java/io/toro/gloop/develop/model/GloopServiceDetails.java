@@ -9,11 +9,8 @@ import io.toro.gloop.service.AbstractGloopService;
 public class GloopServiceDetails {
     private final AbstractGloopService service;
 
-    public GloopServiceDetails(AbstractGloopService service) {
-        this.service = service;
-    }
+    public GloopServiceDetails(AbstractGloopService service) { this.service = service; }
 
-    /** Sets the service name to the namespace of the resolver's service path. */
     public void populateMetadata(GloopResolver resolver) {
         if (resolver instanceof CoderGloopResolver coder && coder.getServicePath() != null) {
             service.setName(CoderResourceUtil.getNamespace(coder.getServicePath()));

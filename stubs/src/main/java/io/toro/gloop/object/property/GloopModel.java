@@ -9,21 +9,13 @@ import java.util.Map;
 import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.resolver.GloopResolver;
 
-/**
- * Non-array model: children() are its properties, getValue() is the model itself. Array model: children() describe
- * the structure of one item, getValue() is the List<GloopModel> of items (null when unset).
- */
+// Non-array: children() are its properties, getValue() the model itself. Array: children() describe one item,
+// getValue() is the List<GloopModel> of items.
 public class GloopModel extends GloopObject<GloopModel> {
     private final List<GloopObject<?>> children = new ArrayList<>();
 
-    public GloopModel() {
-        this(null, false, false);
-    }
-
-    public GloopModel(String name, boolean array, boolean required) {
-        super(name, "model", array, required);
-    }
-
+    public GloopModel() { this(null, false, false); }
+    public GloopModel(String name, boolean array, boolean required) { super(name, "model", array, required); }
     public List<GloopObject<?>> children() { return children; }
 
     public GloopObject<?> getChild(String name) {
@@ -33,7 +25,6 @@ public class GloopModel extends GloopObject<GloopModel> {
     @Override
     public Object getValue() { return isArray() ? value : this; }
 
-    /** A GloopModel source is copied in by name (see setValue(GloopModel)); an array model takes a List as its items; a Map fills the children. */
     @Override
     public void setValue(Object value) {
         if (value instanceof GloopModel model) {
@@ -48,14 +39,13 @@ public class GloopModel extends GloopObject<GloopModel> {
     /** Copies the source's values by property name into this structure, converting scalars to the declared types. */
     public void setValue(GloopModel source) {
         if (source != null) {
-            assign(source.toJava());
+            assign(source.toJava(true));
         }
     }
 
-    public void resolveModel(GloopResolver resolver) {
-    }
+    public void resolveModel(GloopResolver resolver) {}
 
-    /** Model of the values; children typed from the first declaration holding that name, undeclared ones with type null. */
+    // Children typed from the first declaration holding that name, undeclared ones with type null.
     public static GloopModel fromJava(Map<String, Object> values, GloopModel... declarations) {
         GloopModel model = new GloopModel();
         if (values != null) {

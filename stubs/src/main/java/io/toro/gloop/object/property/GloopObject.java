@@ -13,17 +13,14 @@ import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 
 import io.toro.gloop.exception.GloopException;
 
-/**
- * Concrete class: scalar properties are plain GloopObject instances, models are {@link GloopModel}. T is the Java type
- * of the object itself (GloopModel for models). Types: charSequence, integer, long, double, boolean, model, or null
- * (undeclared, any value). A scalar value is String/Integer/Long/Double/Boolean/null; an array's value is a List (or null).
- */
+// Concrete: scalars are plain GloopObjects, models are GloopModel. Types: charSequence, integer, long, double, boolean,
+// model, or null (undeclared). A scalar value is String/Integer/Long/Double/Boolean/null; an array's value is a List.
 public class GloopObject<T> {
     static final ObjectMapper JSON = new ObjectMapper();
     static final XmlMapper XML = new XmlMapper();
     static final YAMLMapper YAML = new YAMLMapper();
 
-    private String name;
+    private final String name;
     private final String type;
     private final boolean array;
     private final boolean required;
@@ -37,13 +34,12 @@ public class GloopObject<T> {
     }
 
     public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
     public String getType() { return type; }
     public boolean isArray() { return array; }
     public boolean isRequired() { return required; }
     public Object getValue() { return value; }
 
-    /** Stores the value converted to the declared type when possible, else as given (validate() then reports it). */
+    // Converted to the declared type when possible, else stored as given (validate() then reports it).
     public void setValue(Object value) {
         try {
             assign(value);
@@ -52,7 +48,6 @@ public class GloopObject<T> {
         }
     }
 
-    /** Deep copy (declaration and value). */
     public GloopObject<T> copy() {
         GloopObject<T> copy = new GloopObject<>(name, type, array, required);
         copy.value = value instanceof List<?> list ? new ArrayList<>(list) : value;
@@ -87,14 +82,9 @@ public class GloopObject<T> {
         }
     }
 
-    /** Plain Java value: String/Integer/Long/Double/Boolean/null, Map<String,Object> for models, List for arrays. */
-    public Object toJava() { return toJava(true); }
+    Object toJava(boolean includeNulls) { return value instanceof List<?> list ? new ArrayList<>(list) : value; }
 
-    Object toJava(boolean includeNulls) {
-        return value instanceof List<?> list ? new ArrayList<>(list) : value;
-    }
-
-    /** Strict assignment from a plain Java value (converting to the declared type); GloopException if it does not fit. */
+    // Strict: GloopException if the value does not fit the declaration.
     void assign(Object source) {
         if (!array) {
             value = convert(source, type);
@@ -109,7 +99,6 @@ public class GloopObject<T> {
         }
     }
 
-    /** Clears the value (used for the item structure of an inferred array model). */
     void clear() { value = null; }
 
     private String write(ObjectWriter writer, boolean includeNulls) {
@@ -136,7 +125,7 @@ public class GloopObject<T> {
         throw new GloopException("Not a model: " + text);
     }
 
-    /** Builds a property from a plain Java value; typed: scalar types inferred from the values, else null (undeclared). */
+    // typed: scalar types inferred from the values, else null (undeclared).
     static GloopObject<?> infer(String name, Object value, boolean typed) {
         if (value instanceof Map<?, ?> map) {
             GloopModel model = new GloopModel(name, false, false);
@@ -172,7 +161,8 @@ public class GloopObject<T> {
                 : value instanceof Number ? "double" : null;
     }
 
-    static Object convert(Object value, String type) {
+    /** The value as the Gloop type (blank is null except for text); GloopException if it does not convert. */
+    public static Object convert(Object value, String type) {
         if (value instanceof CharSequence && !(value instanceof String)) {
             value = value.toString();
         }

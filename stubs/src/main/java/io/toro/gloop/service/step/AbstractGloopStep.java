@@ -24,15 +24,10 @@ public abstract class AbstractGloopStep implements Step {
     public GloopService getService() { return service; }
     public List<AbstractGloopStep> getChildren() { return children; }
 
-    /** The capitalised type, e.g. "Map". */
-    public String getStepName() {
-        return Character.toUpperCase(type.charAt(0)) + type.substring(1);
-    }
+    public String getStepName() { return Character.toUpperCase(type.charAt(0)) + type.substring(1); }
+    @Override public int getLineNumber() { return lineNumber; }
 
-    @Override
-    public int getLineNumber() { return lineNumber; }
-
-    /** Element for this step as the next entry of ctx's history (index = history size + 1, exec time 0). */
+    // The next entry of ctx's history: index = history size + 1, exec time 0.
     @Override
     public GloopStackTraceElement getGloopStackTraceElement(GloopExecutionContext ctx) {
         return new GloopStackTraceElement(ctx.getExecHistory().size() + 1, service.getName(), getStepName(), lineNumber, 0);

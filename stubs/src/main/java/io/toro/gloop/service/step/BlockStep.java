@@ -4,7 +4,5 @@ package io.toro.gloop.service.step;
 import io.toro.gloop.service.GloopService;
 
 public class BlockStep extends AbstractGloopStep {
-    public BlockStep(GloopService service, int lineNumber) {
-        super("block", service, lineNumber);
-    }
+    public BlockStep(GloopService service, int lineNumber) { super("block", service, lineNumber); }
 }

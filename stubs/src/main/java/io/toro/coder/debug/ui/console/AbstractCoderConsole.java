@@ -20,7 +20,6 @@ import org.eclipse.ui.console.IOConsole;
 import org.eclipse.ui.console.IOConsoleOutputStream;
 
 public abstract class AbstractCoderConsole<P extends IProcess> extends IOConsole {
-
     protected P process;
     private final Map<String, IOConsoleOutputStream> streams = new HashMap<>();
     private final AtomicBoolean terminationNotified = new AtomicBoolean();
@@ -49,14 +48,10 @@ public abstract class AbstractCoderConsole<P extends IProcess> extends IOConsole
     public IOConsoleOutputStream getStream(String streamId) { return streams.get(streamId); }
 
     /** Called once when the process has terminated and all of its output is in the streams. */
-    public void processTerminated() {
-    }
+    public void processTerminated() {}
 
     /** Copies the text written so far, then every appended piece; the monitor lock keeps the order. */
     private void connect(IStreamMonitor monitor, IOConsoleOutputStream stream) {
-        if (monitor == null) {
-            return;
-        }
         IStreamListener listener = (text, source) -> write(stream, text);
         synchronized (monitor) {
             write(stream, monitor.getContents());
@@ -65,9 +60,6 @@ public abstract class AbstractCoderConsole<P extends IProcess> extends IOConsole
     }
 
     private static void write(IOConsoleOutputStream stream, String text) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
         try {
             stream.write(text);
         } catch (IOException e) {

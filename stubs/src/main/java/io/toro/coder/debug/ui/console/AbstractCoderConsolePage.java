@@ -1,12 +1,13 @@
 // Stand-in for the Coder process console page base: page plumbing plus Terminate and Remove launch actions.
 package io.toro.coder.debug.ui.console;
 
+import io.toro.coder.ui.util.ActionUtil;
+
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
-import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugUIConstants;
-import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
@@ -19,41 +20,31 @@ import org.eclipse.ui.part.IPageBookViewPage;
 import org.eclipse.ui.part.IPageSite;
 
 public abstract class AbstractCoderConsolePage implements IPageBookViewPage {
-
     protected AbstractCoderConsole<?> console;
     protected IOConsoleViewer logViewer;
-    protected final IConsoleView view;
     private IPageSite site;
-    private final Action terminateAction = new Action("Terminate") {
-        @Override
-        public void run() {
-            try {
-                process().terminate();
-            } catch (DebugException e) {
-                DebugPlugin.log(e);
-            }
-        }
-    };
-    private final Action removeAction = new Action("Remove Launch") {
-        @Override
-        public void run() {
-            DebugPlugin.getDefault().getLaunchManager().removeLaunch(process().getLaunch());
-            ConsolePlugin.getDefault().getConsoleManager().removeConsoles(new IConsole[] { console });
-        }
-    };
+    private final IAction terminateAction = ActionUtil.createAction(null, "Terminate", "Terminate", PlatformUI.getWorkbench()
+            .getSharedImages().getImageDescriptor(ISharedImages.IMG_ELCL_STOP), IAction.AS_PUSH_BUTTON, this::terminate);
+    private final IAction removeAction = ActionUtil.createAction(null, "Remove Launch", "Remove Launch",
+            DebugUITools.getImageDescriptor(IDebugUIConstants.IMG_LCL_REMOVE), IAction.AS_PUSH_BUTTON, this::remove);
 
     public AbstractCoderConsolePage(AbstractCoderConsole<?> console, IConsoleView view) {
         this.console = console;
-        this.view = view;
-        terminateAction.setToolTipText("Terminate");
-        terminateAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
-                .getImageDescriptor(ISharedImages.IMG_ELCL_STOP));
-        removeAction.setToolTipText("Remove Launch");
-        removeAction.setImageDescriptor(DebugUITools.getImageDescriptor(IDebugUIConstants.IMG_LCL_REMOVE));
-        setTerminated(process().isTerminated());
+        setTerminated(console.getProcess().isTerminated());
     }
 
-    private IProcess process() { return console.getProcess(); }
+    private void terminate() {
+        try {
+            console.getProcess().terminate();
+        } catch (DebugException e) {
+            DebugPlugin.log(e);
+        }
+    }
+
+    private void remove() {
+        DebugPlugin.getDefault().getLaunchManager().removeLaunch(console.getProcess().getLaunch());
+        ConsolePlugin.getDefault().getConsoleManager().removeConsoles(new IConsole[] { console });
+    }
 
     /** Called on the UI thread when the process has ended: switches Terminate off and Remove on. */
     public void setTerminated(boolean terminated) {
@@ -71,7 +62,5 @@ public abstract class AbstractCoderConsolePage implements IPageBookViewPage {
         actionBars.updateActionBars();
     }
 
-    @Override
-    public void dispose() {
-    }
+    @Override public void dispose() {}
 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 public class GloopResourceMetadataCache {
 
-    /** Parses the file (GloopException if it cannot be read or parsed); the service is named after its namespace. */
+    // GloopException if the file cannot be read or parsed; the service is named after its namespace.
     public GloopServiceDetails getGloopServiceDetails(IFile file) {
         try (InputStream in = file.getContents()) {
             AbstractGloopService service = AbstractGloopService.unmarshall(in);

@@ -6,10 +6,7 @@ import io.toro.gloop.resolver.GloopResolver;
 public class CoderGloopResolver implements GloopResolver {
     private String servicePath;
 
-    private CoderGloopResolver(String servicePath) {
-        this.servicePath = servicePath;
-    }
-
+    private CoderGloopResolver(String servicePath) { this.servicePath = servicePath; }
     public static CoderGloopResolver empty() { return new CoderGloopResolver(null); }
     public static CoderGloopResolver from(String servicePath) { return new CoderGloopResolver(servicePath); }
     public void setFrom(CoderGloopResolver other) { this.servicePath = other.servicePath; }

@@ -10,7 +10,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class GloopArrayItem<T> extends GloopPropertyObservable {
-
     private final GloopObjectObservable<?> array;
     private final int index;
     private final List<GloopPropertyObservable> children = new ArrayList<>();
@@ -21,19 +20,9 @@ public class GloopArrayItem<T> extends GloopPropertyObservable {
         this.index = index;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
-    @Override
-    public String getName() {
-        return "[" + index + "]";
-    }
-
-    @Override
-    public String getType() {
-        return array.getType();
-    }
+    public int getIndex() { return index; }
+    @Override public String getName() { return "[" + index + "]"; }
+    @Override public String getType() { return array.getType(); }
 
     @SuppressWarnings("unchecked")
     @Override

@@ -4,8 +4,5 @@ package io.toro.coder.gloop.core.model;
 import io.toro.gloop.object.property.GloopModel;
 
 public class GloopModelObservable extends GloopObjectObservable<GloopModel> {
-
-    public GloopModelObservable(GloopPropertyObservable parent, GloopModel model) {
-        super(parent, model);
-    }
+    public GloopModelObservable(GloopPropertyObservable parent, GloopModel model) { super(parent, model); }
 }

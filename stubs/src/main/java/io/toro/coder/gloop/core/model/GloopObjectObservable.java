@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GloopObjectObservable<T extends GloopObject<?>> extends GloopPropertyObservable {
-
     private final T object;
     private final List<GloopPropertyObservable> children = new ArrayList<>();
 
@@ -17,31 +16,13 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
         this.object = object;
     }
 
-    public T getObject() {
-        return object;
-    }
+    public T getObject() { return object; }
+    public boolean isArray() { return object.isArray(); }
+    @Override public String getName() { return object.getName(); }
+    @Override public String getType() { return object.getType(); }
+    @Override public Object getValue() { return object.getValue(); }
 
-    public boolean isArray() {
-        return object.isArray();
-    }
-
-    @Override
-    public String getName() {
-        return object.getName();
-    }
-
-    @Override
-    public String getType() {
-        return object.getType();
-    }
-
-    /** The scalar value, the List of an array, or the GloopModel itself for a (non-array) model. */
-    @Override
-    public Object getValue() {
-        return object instanceof GloopModel && !isArray() ? object : object.getValue();
-    }
-
-    /** A GloopModel value is copied into a model property by name; anything else replaces the value. */
+    // A GloopModel value is copied into a model property by name; anything else replaces the value.
     @Override
     public void setValue(Object value) {
         Object old = object instanceof GloopModel ? null : object.getValue();
@@ -53,19 +34,14 @@ public class GloopObjectObservable<T extends GloopObject<?>> extends GloopProper
         fireValueChange(old, value);
     }
 
-    @Override
-    public String asJson(boolean includeNulls) {
-        return object.asJson(true, includeNulls);
-    }
+    @Override public String asJson(boolean includeNulls) { return object.asJson(true, includeNulls); }
 
-    /** One GloopArrayItem per item for arrays, the children's observables for a model, none for scalars. */
+    // One GloopArrayItem per item for arrays, the children's observables for a model, none for scalars.
     @Override
     public List<GloopPropertyObservable> getChildren() {
         if (isArray()) {
             int size = object.getValue() instanceof List<?> list ? list.size() : 0;
-            while (children.size() > size) {
-                children.remove(children.size() - 1);
-            }
+            children.subList(Math.min(size, children.size()), children.size()).clear();
             while (children.size() < size) {
                 children.add(new GloopArrayItem<>(this, children.size()));
             }

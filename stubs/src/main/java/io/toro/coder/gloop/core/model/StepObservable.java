@@ -19,31 +19,18 @@ public class StepObservable<T extends Step> {
         }
     }
 
-    public T getStep() {
-        return step;
-    }
+    public T getStep() { return step; }
 
-    /** Lets `StepObservable::getStep` apply to the Object elements of a raw selection stream (GloopStepBreakpointTarget). */
-    public static Step getStep(Object element) {
-        return ((StepObservable<?>) element).getStep();
-    }
+    // Lets `StepObservable::getStep` apply to the Object elements of a raw selection stream (GloopStepBreakpointTarget).
+    public static Step getStep(Object element) { return ((StepObservable<?>) element).getStep(); }
 
-    public int getLineNumber() {
-        return step.getLineNumber();
-    }
+    public int getLineNumber() { return step.getLineNumber(); }
+    public List<StepObservable<AbstractGloopStep>> getChildren() { return children; }
 
-    public List<StepObservable<AbstractGloopStep>> getChildren() {
-        return children;
-    }
-
-    /** "<line>  <StepName>", plus ": <script>" for a map step. */
-    public String getText() {
-        String text = getLineNumber() + "  " + (step instanceof AbstractGloopStep s ? s.getStepName() : step.getClass().getSimpleName());
-        return step instanceof MapStep map ? text + ": " + map.getScript() : text;
-    }
-
+    // The editor's label: "<line>  <StepName>", plus ": <script>" for a map step.
     @Override
     public String toString() {
-        return getText();
+        String text = getLineNumber() + "  " + (step instanceof AbstractGloopStep s ? s.getStepName() : step.getClass().getSimpleName());
+        return step instanceof MapStep map ? text + ": " + map.getScript() : text;
     }
 }

@@ -8,15 +8,9 @@ import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.resolver.GloopResolver;
 
 public final class GloopUtil {
-    private GloopUtil() {
-    }
+    public static GloopService getGloopService(AbstractGloopStep step) { return step.getService(); }
 
-    /** The service the step belongs to. */
-    public static GloopService getGloopService(AbstractGloopStep step) {
-        return step.getService();
-    }
-
-    /** Copies the source's values into the target (by property name for models), firing the target's change event. */
+    // Copies by property name for models, firing the target's change event.
     public static void setValue(GloopObjectObservable<?> target, GloopObjectObservable<?> source, GloopResolver resolver) {
         target.setValue(source.getObject() instanceof GloopModel model ? model : source.getValue());
     }

@@ -8,12 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CoderGloopDebugContext {
-
     private final GloopEngine engine;
 
     public CoderGloopDebugContext(GloopEngine engine) { this.engine = engine; }
 
-    /** A snapshot of the executed steps, newest first. */
+    // A snapshot, newest first.
     public List<GloopStackTraceElement> getExecHistory() {
         return new ArrayList<>(engine.getContext().getExecHistory());
     }

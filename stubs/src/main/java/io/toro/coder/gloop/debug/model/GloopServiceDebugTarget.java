@@ -8,7 +8,6 @@ import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 
 public class GloopServiceDebugTarget extends CoderDebugTarget implements GloopDebugElement {
-
     private final CoderDebugger debugger;
     private final CoderGloopDebugContext debugContext;
     private final GloopServiceThread thread;

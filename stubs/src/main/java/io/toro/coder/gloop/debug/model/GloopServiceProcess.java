@@ -24,7 +24,6 @@ import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.debug.core.model.IStreamsProxy;
 
 public class GloopServiceProcess extends PlatformObject implements IProcess {
-
     private final ILaunch launch;
     private final String label;
     private final Map<String, String> attributes = new HashMap<>();
@@ -33,19 +32,9 @@ public class GloopServiceProcess extends PlatformObject implements IProcess {
     private final PrintStream out = new PrintStream(outMonitor, true, StandardCharsets.UTF_8);
     private final PrintStream err = new PrintStream(errMonitor, true, StandardCharsets.UTF_8);
     private final IStreamsProxy streamsProxy = new IStreamsProxy() {
-        @Override
-        public IStreamMonitor getOutputStreamMonitor() {
-            return outMonitor;
-        }
-
-        @Override
-        public IStreamMonitor getErrorStreamMonitor() {
-            return errMonitor;
-        }
-
-        @Override
-        public void write(String input) {
-        }
+        @Override public IStreamMonitor getOutputStreamMonitor() { return outMonitor; }
+        @Override public IStreamMonitor getErrorStreamMonitor() { return errMonitor; }
+        @Override public void write(String input) {}
     };
     private volatile boolean terminated;
     private volatile boolean activeStreamProxy;
@@ -67,11 +56,9 @@ public class GloopServiceProcess extends PlatformObject implements IProcess {
     public PrintStream getOutputStream() { return out; }
     public PrintStream getErrorStream() { return err; }
 
-    /** What terminate() does to stop the running service. */
     public void setTerminator(Runnable terminator) { this.terminator = terminator; }
     public GloopModel getOutputModel() { return outputModel; }
 
-    /** Called when the service run has ended: keeps its output model and fires TERMINATE. */
     public void terminated(GloopModel output) {
         outputModel = output;
         terminated = true;
@@ -103,22 +90,14 @@ public class GloopServiceProcess extends PlatformObject implements IProcess {
     }
 
     private void fireEvent(int kind) {
-        DebugPlugin plugin = DebugPlugin.getDefault();
-        if (plugin != null) {
-            plugin.fireDebugEventSet(new DebugEvent[] { new DebugEvent(this, kind) });
-        }
+        DebugPlugin.getDefault().fireDebugEventSet(new DebugEvent[] { new DebugEvent(this, kind) });
     }
 
-    /** Collects the text written to a PrintStream and passes each piece to its listeners. */
     private static class StreamMonitor extends OutputStream implements IStreamMonitor {
-
         private final StringBuilder contents = new StringBuilder();
         private final List<IStreamListener> listeners = new CopyOnWriteArrayList<>();
 
-        @Override
-        public void write(int b) {
-            write(new byte[] { (byte) b }, 0, 1);
-        }
+        @Override public void write(int b) { write(new byte[] { (byte) b }, 0, 1); }
 
         @Override
         public synchronized void write(byte[] bytes, int offset, int length) {
@@ -127,19 +106,8 @@ public class GloopServiceProcess extends PlatformObject implements IProcess {
             listeners.forEach(listener -> listener.streamAppended(text, this));
         }
 
-        @Override
-        public synchronized String getContents() {
-            return contents.toString();
-        }
-
-        @Override
-        public void addListener(IStreamListener listener) {
-            listeners.add(listener);
-        }
-
-        @Override
-        public void removeListener(IStreamListener listener) {
-            listeners.remove(listener);
-        }
+        @Override public synchronized String getContents() { return contents.toString(); }
+        @Override public void addListener(IStreamListener listener) { listeners.add(listener); }
+        @Override public void removeListener(IStreamListener listener) { listeners.remove(listener); }
     }
 }

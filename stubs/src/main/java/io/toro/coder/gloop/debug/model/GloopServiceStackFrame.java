@@ -26,7 +26,6 @@ public class GloopServiceStackFrame extends AbstractCoderStackFrame<GloopService
     }
 
     public String getServiceName() { return serviceName; }
-    public String getStepName() { return stepName; }
 
     @Override
     public synchronized IVariable[] getVariables() throws DebugException {

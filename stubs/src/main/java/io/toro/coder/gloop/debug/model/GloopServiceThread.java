@@ -15,15 +15,11 @@ import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.core.model.IStackFrame;
 
 public class GloopServiceThread extends CoderThread<GloopServiceDebugTarget> implements GloopDebugElement {
-
-    private enum Request { NONE, RESUME, STEP_OVER }
-
-    private final CoderDebugger debugger;
     private final Object lock = new Object();
     private GloopEngine engine;
     private String serviceName;
     private String servicePath;
-    private Request request = Request.NONE;
+    private boolean released;
     private boolean aborted;
     private volatile GloopServiceStackFrame frame;
     private volatile IBreakpoint[] breakpoints = new IBreakpoint[0];
@@ -32,13 +28,10 @@ public class GloopServiceThread extends CoderThread<GloopServiceDebugTarget> imp
 
     public GloopServiceThread(GloopServiceDebugTarget target, CoderDebugger debugger) {
         super(target);
-        this.debugger = debugger;
         fireCreationEvent();
     }
 
-    public CoderDebugger getDebugger() { return debugger; }
-
-    /** Makes the engine suspend through this thread; servicePath is the workspace path of the service file. */
+    // servicePath: the workspace path of the service file.
     public void attach(GloopEngine engine, String serviceName, String servicePath) {
         this.engine = engine;
         this.serviceName = serviceName;
@@ -46,7 +39,7 @@ public class GloopServiceThread extends CoderThread<GloopServiceDebugTarget> imp
         engine.setSuspendHandler(this::suspended);
     }
 
-    /** Releases a suspended engine thread for good (the run is being terminated). */
+    // Releases a suspended engine thread for good (the run is being terminated).
     public void abort() {
         synchronized (lock) {
             aborted = true;
@@ -60,25 +53,25 @@ public class GloopServiceThread extends CoderThread<GloopServiceDebugTarget> imp
         suspendRequested = false;
         breakpoints = detail == DebugEvent.BREAKPOINT ? findBreakpoints(step.getLineNumber()) : new IBreakpoint[0];
         synchronized (lock) {
-            request = Request.NONE;
+            released = false;
         }
         frame = new GloopServiceStackFrame(this, serviceName, step.getStepName(), step.getLineNumber(),
                 context.getVariablesModel());
         getCoderDebugTarget().fireChangeEvent(DebugEvent.STATE);
         fireSuspendEvent(detail);
-        Request answer;
+        boolean resumed;
         try {
             synchronized (lock) {
-                while (request == Request.NONE && !aborted) {
+                while (!released && !aborted) {
                     lock.wait();
                 }
-                answer = request;
+                resumed = released;
             }
         } finally {
             frame = null;
         }
-        if (answer != Request.NONE) {
-            fireResumeEvent(answer == Request.STEP_OVER ? DebugEvent.STEP_OVER : DebugEvent.CLIENT_REQUEST);
+        if (resumed) {
+            fireResumeEvent(stepping ? DebugEvent.STEP_OVER : DebugEvent.CLIENT_REQUEST);
         }
     }
 
@@ -88,14 +81,14 @@ public class GloopServiceThread extends CoderThread<GloopServiceDebugTarget> imp
                 .toArray(IBreakpoint[]::new);
     }
 
-    private void release(Request answer, boolean step) {
+    private void release(boolean step) {
         synchronized (lock) {
             if (frame == null) {
                 return;
             }
             stepping = step;
             engine.setStepping(step);
-            request = answer;
+            released = true;
             frame = null;
             lock.notifyAll();
         }
@@ -113,13 +106,13 @@ public class GloopServiceThread extends CoderThread<GloopServiceDebugTarget> imp
         return current == null ? new IStackFrame[0] : new IStackFrame[] { current };
     }
 
-    @Override public boolean hasStackFrames() throws DebugException { return frame != null; }
+    @Override public boolean hasStackFrames() { return frame != null; }
     @Override public IStackFrame getTopStackFrame() throws DebugException { return frame; }
     @Override public IBreakpoint[] getBreakpoints() { return isSuspended() ? breakpoints : new IBreakpoint[0]; }
     @Override public boolean isSuspended() { return frame != null && !isTerminated(); }
     @Override public boolean canResume() { return isSuspended(); }
     @Override public boolean canSuspend() { return engine != null && !isSuspended() && !isTerminated(); }
-    @Override public void resume() throws DebugException { release(Request.RESUME, false); }
+    @Override public void resume() throws DebugException { release(false); }
 
     @Override
     public void suspend() throws DebugException {
@@ -129,7 +122,7 @@ public class GloopServiceThread extends CoderThread<GloopServiceDebugTarget> imp
 
     @Override public boolean canStepOver() { return isSuspended(); }
     @Override public boolean isStepping() { return stepping && frame == null && !isTerminated(); }
-    @Override public void stepOver() throws DebugException { release(Request.STEP_OVER, true); }
+    @Override public void stepOver() throws DebugException { release(true); }
     @Override public boolean canTerminate() { return !isTerminated(); }
     @Override public boolean isTerminated() { return getDebugTarget().isTerminated(); }
     @Override public void terminate() throws DebugException { getDebugTarget().terminate(); }

@@ -12,14 +12,12 @@ import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.core.model.LineBreakpoint;
 
 public class GloopStepBreakpoint extends LineBreakpoint {
-    public static final String MODEL_ID = "io.toro.coder.gloop.debug.GloopDebugModel";
     public static final String MARKER_TYPE = "io.toro.coder.gloop.debug.gloopStepBreakpointMarker";
     private static final String STEP_NAME = "stepName";
     private static final String CONDITION = "condition";
     private static final String HIT_COUNT = "hitCount";
 
-    public GloopStepBreakpoint() {
-    }
+    public GloopStepBreakpoint() {}
 
     public GloopStepBreakpoint(IResource resource, String stepName, int lineNumber) throws CoreException {
         this(resource, stepName, lineNumber, null);
@@ -29,7 +27,7 @@ public class GloopStepBreakpoint extends LineBreakpoint {
         run(getMarkerRule(resource), monitor -> {
             IMarker marker = resource.createMarker(MARKER_TYPE);
             setMarker(marker);
-            marker.setAttributes(Map.of(IBreakpoint.ID, MODEL_ID, IMarker.LINE_NUMBER, lineNumber,
+            marker.setAttributes(Map.of(IBreakpoint.ID, GloopDebugElement.MODEL_ID, IMarker.LINE_NUMBER, lineNumber,
                     IBreakpoint.ENABLED, true, STEP_NAME, stepName, HIT_COUNT, 0,
                     IMarker.MESSAGE, CoderResourceUtil.getNamespace(resource.getFullPath().toString()) + " [line: " + lineNumber + "]"));
             if (condition != null) {
@@ -38,14 +36,13 @@ public class GloopStepBreakpoint extends LineBreakpoint {
         });
     }
 
-    @Override public String getModelIdentifier() { return MODEL_ID; }
+    @Override public String getModelIdentifier() { return GloopDebugElement.MODEL_ID; }
 
     public String getServiceName() {
         return CoderResourceUtil.getNamespace(getMarker().getResource().getFullPath().toString());
     }
 
     @Override public int getLineNumber() { return getMarker().getAttribute(IMarker.LINE_NUMBER, -1); }
-    public String getStepName() { return getMarker().getAttribute(STEP_NAME, null); }
     public String getCondition() { return getMarker().getAttribute(CONDITION, null); }
     public void setCondition(String condition) throws CoreException { setAttribute(CONDITION, condition); }
     public int getHitCount() { return getMarker().getAttribute(HIT_COUNT, 0); }

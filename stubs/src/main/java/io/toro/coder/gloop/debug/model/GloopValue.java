@@ -12,7 +12,6 @@ import org.eclipse.debug.core.model.IValue;
 import org.eclipse.debug.core.model.IVariable;
 
 public class GloopValue extends CoderDebugElement<GloopServiceDebugTarget> implements IValue, GloopDebugElement {
-
     private static final int MAX_SUMMARY = 200;
     private final GloopVariable variable;
     private IVariable[] variables;
@@ -25,7 +24,6 @@ public class GloopValue extends CoderDebugElement<GloopServiceDebugTarget> imple
     public GloopVariable getGloopVariable() { return variable; }
     @Override public String getReferenceTypeName() throws DebugException { return variable.getReferenceTypeName(); }
 
-    /** Scalar text, "[n items]" for arrays, the JSON of a model. */
     @Override
     public String getValueString() throws DebugException {
         Object value = variable.getJavaValue();
@@ -39,7 +37,7 @@ public class GloopValue extends CoderDebugElement<GloopServiceDebugTarget> imple
         return String.valueOf(value);
     }
 
-    @Override public boolean isAllocated() throws DebugException { return true; }
+    @Override public boolean isAllocated() { return true; }
 
     @Override
     public synchronized IVariable[] getVariables() throws DebugException {

@@ -1,6 +1,7 @@
 // Stand-in for the Gloop breakpoint service: finds the step breakpoint on a line of a .gloop file.
 package io.toro.coder.gloop.debug.services;
 
+import io.toro.coder.gloop.debug.model.GloopDebugElement;
 import io.toro.coder.gloop.debug.model.GloopStepBreakpoint;
 
 import java.util.Arrays;
@@ -11,7 +12,7 @@ import org.eclipse.debug.core.DebugPlugin;
 
 public class GloopBreakpointService {
     public Optional<GloopStepBreakpoint> getBreakpoint(IFile file, int lineNumber) {
-        return Arrays.stream(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints(GloopStepBreakpoint.MODEL_ID))
+        return Arrays.stream(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints(GloopDebugElement.MODEL_ID))
                 .filter(GloopStepBreakpoint.class::isInstance).map(GloopStepBreakpoint.class::cast)
                 .filter(b -> file.equals(b.getMarker().getResource()) && b.getLineNumber() == lineNumber)
                 .findFirst();

@@ -56,25 +56,15 @@ public class GloopServiceEditor extends EditorPart implements IGotoMarker {
         }
         viewer = new TreeViewer(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
         viewer.setContentProvider(new ITreeContentProvider() {
-            @Override
-            public Object[] getElements(Object input) {
-                return ((List<?>) input).toArray();
-            }
+            @Override public Object[] getElements(Object input) { return ((List<?>) input).toArray(); }
 
             @Override
             public Object[] getChildren(Object element) {
                 return element instanceof StepObservable<?> step ? step.getChildren().toArray() : new Object[0];
             }
 
-            @Override
-            public Object getParent(Object element) {
-                return null;
-            }
-
-            @Override
-            public boolean hasChildren(Object element) {
-                return getChildren(element).length > 0;
-            }
+            @Override public Object getParent(Object element) { return null; }
+            @Override public boolean hasChildren(Object element) { return getChildren(element).length > 0; }
         });
         viewer.setLabelProvider(new LabelProvider() {
             @Override
@@ -110,26 +100,9 @@ public class GloopServiceEditor extends EditorPart implements IGotoMarker {
         return adapter == IFile.class ? Adapters.adapt(getEditorInput(), adapter) : super.getAdapter(adapter);
     }
 
-    @Override
-    public void setFocus() {
-        viewer.getControl().setFocus();
-    }
-
-    @Override
-    public void doSave(IProgressMonitor monitor) {
-    }
-
-    @Override
-    public void doSaveAs() {
-    }
-
-    @Override
-    public boolean isDirty() {
-        return false;
-    }
-
-    @Override
-    public boolean isSaveAsAllowed() {
-        return false;
-    }
+    @Override public void setFocus() { viewer.getControl().setFocus(); }
+    @Override public void doSave(IProgressMonitor monitor) {}
+    @Override public void doSaveAs() {}
+    @Override public boolean isDirty() { return false; }
+    @Override public boolean isSaveAsAllowed() { return false; }
 }

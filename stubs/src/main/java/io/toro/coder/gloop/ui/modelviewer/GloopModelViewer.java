@@ -5,11 +5,12 @@ import io.toro.coder.gloop.core.model.CoderGloopResolver;
 import io.toro.coder.gloop.core.model.GloopArrayItem;
 import io.toro.coder.gloop.core.model.GloopModelObservable;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
-import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.coder.gloop.core.model.GloopPropertyObservable;
 import io.toro.coder.ui.util.ActionUtil;
 import io.toro.coder.ui.util.ClipboardUtil;
+import io.toro.gloop.exception.GloopException;
 import io.toro.gloop.object.property.GloopModel;
+import io.toro.gloop.object.property.GloopObject;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayDeque;
@@ -44,7 +45,7 @@ import org.eclipse.swt.widgets.Tree;
 
 public class GloopModelViewer extends Composite {
 
-    /** Handles pasted clipboard text; returns true when it used the text. */
+    /** Returns true when it used the pasted text. */
     public interface PasteAdapter {
         boolean paste(GloopModelViewer viewer, String text);
     }
@@ -56,7 +57,7 @@ public class GloopModelViewer extends Composite {
     private GloopModelObservable model;
     private boolean previewIncludeNulls = true;
 
-    /** The int is the product's style/feature flags; the stand-in has one fixed look. */
+    // flags: the product's style/feature flags; the stand-in has one fixed look.
     public GloopModelViewer(Composite parent, CoderGloopResolver resolver, int flags) {
         super(parent, SWT.NONE);
         TreeColumnLayout layout = new TreeColumnLayout();
@@ -65,10 +66,7 @@ public class GloopModelViewer extends Composite {
         viewer.getTree().setHeaderVisible(true);
         viewer.getTree().setLinesVisible(true);
         viewer.setContentProvider(new ITreeContentProvider() {
-            @Override
-            public Object[] getElements(Object input) {
-                return getChildren(input);
-            }
+            @Override public Object[] getElements(Object input) { return getChildren(input); }
 
             @Override
             public Object[] getChildren(Object element) {
@@ -95,10 +93,7 @@ public class GloopModelViewer extends Composite {
                 return isScalar(element) && !((GloopPropertyObservable) element).isReadOnly();
             }
 
-            @Override
-            protected CellEditor getCellEditor(Object element) {
-                return editor;
-            }
+            @Override protected CellEditor getCellEditor(Object element) { return editor; }
 
             @Override
             protected Object getValue(Object element) {
@@ -113,17 +108,9 @@ public class GloopModelViewer extends Composite {
         });
     }
 
-    public TreeViewer getViewer() {
-        return viewer;
-    }
-
-    public Tree getTree() {
-        return viewer.getTree();
-    }
-
-    public GloopModelObservable getGloopModel() {
-        return model;
-    }
+    public TreeViewer getViewer() { return viewer; }
+    public Tree getTree() { return viewer.getTree(); }
+    public GloopModelObservable getGloopModel() { return model; }
 
     public void setGloopModel(GloopModelObservable model) {
         if (this.model != null) {
@@ -138,15 +125,10 @@ public class GloopModelViewer extends Composite {
         }
     }
 
-    public TreePath[] getExpandedPaths() {
-        return viewer.getExpandedTreePaths();
-    }
+    public TreePath[] getExpandedPaths() { return viewer.getExpandedTreePaths(); }
+    public TreePath[] getSelectionPaths() { return ((ITreeSelection) viewer.getStructuredSelection()).getPaths(); }
 
-    public TreePath[] getSelectionPaths() {
-        return ((ITreeSelection) viewer.getStructuredSelection()).getPaths();
-    }
-
-    /** Expands the paths, matched by element names against the current model (paths of an older model work). */
+    // Paths are matched by element names against the current model, so paths of an older model work.
     public void expand(TreePath[] paths) {
         for (TreePath path : map(paths)) {
             viewer.expandToLevel(path, 1);
@@ -166,34 +148,25 @@ public class GloopModelViewer extends Composite {
         }
     }
 
-    /** Copies the JSON of the selected element (the whole model when none is selected or wholeModel) to the clipboard. */
     public void copy(boolean wholeModel) {
         Object selected = viewer.getStructuredSelection().getFirstElement();
         GloopPropertyObservable element = wholeModel || selected == null ? model : (GloopPropertyObservable) selected;
-        String json = element == null ? null : element.asJson(previewIncludeNulls);
-        if (json != null && !json.isEmpty()) {
+        if (element != null) {
             Clipboard clipboard = new Clipboard(getDisplay());
-            clipboard.setContents(new Object[] { json }, new Transfer[] { TextTransfer.getInstance() });
+            clipboard.setContents(new Object[] { element.asJson(previewIncludeNulls) }, new Transfer[] { TextTransfer.getInstance() });
             clipboard.dispose();
         }
     }
 
-    /** Offers the clipboard text to the paste adapters in the order added, until one uses it. */
     public void paste() {
         if (model != null && !model.isReadOnly()) {
             ClipboardUtil.getTextContent().ifPresent(text -> pasteAdapters.stream().anyMatch(a -> a.paste(this, text)));
         }
     }
 
-    public void addPasteAdapter(PasteAdapter adapter) {
-        pasteAdapters.add(adapter);
-    }
+    public void addPasteAdapter(PasteAdapter adapter) { pasteAdapters.add(adapter); }
+    public UndoManager getUndoManager() { return undoManager; }
 
-    public UndoManager getUndoManager() {
-        return undoManager;
-    }
-
-    /** The tree's context menu: the given items, then Undo/Redo when editable. */
     public MenuManager createMenu(boolean editable, IContributionItem[] items) {
         MenuManager menuManager = new MenuManager();
         for (IContributionItem item : items) {
@@ -208,24 +181,18 @@ public class GloopModelViewer extends Composite {
         return menuManager;
     }
 
-    public void setPreviewIncludeNulls(boolean previewIncludeNulls) {
-        this.previewIncludeNulls = previewIncludeNulls;
-    }
+    public void setPreviewIncludeNulls(boolean previewIncludeNulls) { this.previewIncludeNulls = previewIncludeNulls; }
 
     public void setToolBar(GloopModelViewerToolBar toolBar) {
         toolBar.expandAll.addListener(SWT.Selection, e -> safeExpandAll());
         toolBar.collapseAll.addListener(SWT.Selection, e -> viewer.collapseAll());
     }
 
-    /** Re-applies the viewer's filters (the stand-in tool bar has no matchers of its own). */
-    public void applyMatchers() {
-        viewer.refresh();
-    }
+    // The stand-in tool bar has no matchers: re-applies the viewer's filters.
+    public void applyMatchers() { viewer.refresh(); }
 
-    /** Undo/redo of the value edits made in the tree. */
     public static class UndoManager {
-        private record Edit(GloopPropertyObservable target, Object oldValue, Object newValue) {
-        }
+        private record Edit(GloopPropertyObservable target, Object oldValue, Object newValue) {}
 
         private final Deque<Edit> undo = new ArrayDeque<>();
         private final Deque<Edit> redo = new ArrayDeque<>();
@@ -290,13 +257,13 @@ public class GloopModelViewer extends Composite {
         return element instanceof GloopObjectObservable<?> o && !o.isArray() && !(o.getObject() instanceof GloopModel);
     }
 
-    /** Converts the edited text to the element's type and sets it (invalid text leaves the value as it was). */
+    // Invalid text leaves the value as it was.
     private void edit(GloopPropertyObservable element, String text) {
         Object oldValue = element.getValue();
         Object newValue;
         try {
-            newValue = GloopObservableFactory.convert(element.getType(), text);
-        } catch (IllegalArgumentException e) {
+            newValue = GloopObject.convert(text, element.getType());
+        } catch (GloopException e) {
             return;
         }
         if (!Objects.equals(oldValue, newValue)) {
@@ -312,11 +279,10 @@ public class GloopModelViewer extends Composite {
     }
 
     private TreePath[] map(TreePath[] paths) {
-        return paths == null ? new TreePath[0]
-                : Stream.of(paths).map(this::map).filter(Objects::nonNull).toArray(TreePath[]::new);
+        return Stream.of(paths).map(this::map).filter(Objects::nonNull).toArray(TreePath[]::new);
     }
 
-    /** The same path in the current model, segment by segment by name ("[i]" for array items); null if gone. */
+    // The same path in the current model, by segment names ("[i]" for array items); null if gone.
     private TreePath map(TreePath path) {
         Object[] segments = new Object[path.getSegmentCount()];
         GloopPropertyObservable current = model;

@@ -11,11 +11,10 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 public class GloopModelViewerToolBar extends Composite {
-
     final ToolItem expandAll;
     final ToolItem collapseAll;
 
-    /** The int is the product's feature flags; the stand-in always shows the same items. */
+    // flags: the product's feature flags; the stand-in always shows the same items.
     public GloopModelViewerToolBar(Composite parent, int flags) {
         super(parent, SWT.NONE);
         setLayout(new FillLayout());

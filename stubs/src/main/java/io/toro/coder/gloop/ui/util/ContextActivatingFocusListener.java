@@ -10,7 +10,6 @@ import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
 
 public class ContextActivatingFocusListener implements FocusListener {
-
     private final IContextService contextService;
     private final String[] contextIds;
     private final List<IContextActivation> activations = new ArrayList<>();

@@ -5,12 +5,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 public final class ButtonBuilder {
-
     private final Button button;
 
-    private ButtonBuilder(Button button) {
-        this.button = button;
-    }
+    private ButtonBuilder(Button button) { this.button = button; }
 
     public static ButtonBuilder newButton(Composite parent, int style, String text) {
         Button button = new Button(parent, style);
@@ -23,7 +20,5 @@ public final class ButtonBuilder {
         return this;
     }
 
-    public Button build() {
-        return button;
-    }
+    public Button build() { return button; }
 }

@@ -6,16 +6,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Layout;
 
 public final class CompositeBuilder {
-
     private final Composite composite;
 
-    private CompositeBuilder(Composite composite) {
-        this.composite = composite;
-    }
-
-    public static CompositeBuilder newComposite(Composite parent) {
-        return new CompositeBuilder(new Composite(parent, SWT.NONE));
-    }
+    private CompositeBuilder(Composite composite) { this.composite = composite; }
+    public static CompositeBuilder newComposite(Composite parent) { return new CompositeBuilder(new Composite(parent, SWT.NONE)); }
 
     public CompositeBuilder layout(Layout layout) {
         composite.setLayout(layout);
@@ -27,7 +21,5 @@ public final class CompositeBuilder {
         return this;
     }
 
-    public Composite build() {
-        return composite;
-    }
+    public Composite build() { return composite; }
 }

@@ -6,20 +6,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 public final class LabelBuilder {
-
     private final Label label;
 
-    private LabelBuilder(Label label) {
-        this.label = label;
-    }
-
-    public static LabelBuilder newLabel(Composite parent) {
-        return new LabelBuilder(new Label(parent, SWT.NONE));
-    }
-
-    public static LabelBuilder newLabel(Composite parent, String text) {
-        return newLabel(parent).text(text);
-    }
+    private LabelBuilder(Label label) { this.label = label; }
+    public static LabelBuilder newLabel(Composite parent) { return new LabelBuilder(new Label(parent, SWT.NONE)); }
+    public static LabelBuilder newLabel(Composite parent, String text) { return newLabel(parent).text(text); }
 
     public LabelBuilder text(String text) {
         label.setText(text);
@@ -36,7 +27,5 @@ public final class LabelBuilder {
         return this;
     }
 
-    public Label build() {
-        return label;
-    }
+    public Label build() { return label; }
 }

@@ -119,13 +119,13 @@ public class DebugTest {
         Composite control = find(page().getWorkbenchWindow().getShell(), Combo.class).stream()
                 .filter(combo -> combo.getText().equals("greet.Hello")).findFirst().get().getParent();
         Table table = find(control, Table.class).get(0);
-        waitUntil(() -> table.getItemCount() == 2, "two executed steps");
-        assertEquals("2", find(control, Label.class).get(2).getText());
+        Label stepCount = find(control, Label.class).get(2);
+        waitUntil(() -> table.getItemCount() == 2 && stepCount.getText().equals("2"), "two executed steps");
         assertEquals("greet.Hello.Block(Hello.gloop:2)", table.getItem(0).getText(1));
 
         launch.getDebugTarget().resume();
-        waitUntil(() -> launch.isTerminated() && table.getItemCount() == 3, "the end of the run");
-        assertEquals("3", find(control, Label.class).get(2).getText());
+        waitUntil(() -> launch.isTerminated() && table.getItemCount() == 3 && stepCount.getText().equals("3"),
+                "the end of the run");
         assertTrue(Pattern.matches("[\\d,]+ms", find(control, Label.class).get(4).getText()));
 
         table.getColumn(0).notifyListeners(SWT.Selection, new Event());
@@ -138,7 +138,7 @@ public class DebugTest {
 
         table.setSelection(2);
         table.notifyListeners(SWT.DefaultSelection, new Event());
-        assertTrue(page().getActiveEditor() instanceof GloopServiceEditor);
+        waitUntil(() -> page().getActiveEditor() instanceof GloopServiceEditor, "the service in its editor");
         assertNotNull(view);
     }
 

@@ -16,10 +16,9 @@ import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.swt.dnd.TransferData;
 
 public class GloopArrayItemDropAdapter extends ViewerDropAdapter {
-
     private final boolean append;
 
-    /** append: add at the end of the array; otherwise insert after the item dropped on. */
+    // append: add at the end of the array; otherwise insert after the item dropped on.
     public GloopArrayItemDropAdapter(GloopModelViewer viewer, boolean append) {
         super(viewer.getViewer());
         this.append = append;
@@ -47,7 +46,6 @@ public class GloopArrayItemDropAdapter extends ViewerDropAdapter {
                 : null;
     }
 
-    /** The array property of a drop/paste target: the array itself, or the array holding the target item. */
     static GloopObjectObservable<?> arrayOf(Object target) {
         if (target instanceof GloopArrayItem<?> item) {
             return (GloopObjectObservable<?>) item.getParent();
@@ -55,7 +53,6 @@ public class GloopArrayItemDropAdapter extends ViewerDropAdapter {
         return target instanceof GloopObjectObservable<?> o && o.isArray() ? o : null;
     }
 
-    /** Adds (a copy of) the value to the array at index (-1: at the end), firing the change. */
     static boolean addItem(GloopObjectObservable<?> array, Object value, int index) {
         List<Object> list = new ArrayList<>(array.getValue() instanceof List<?> l ? l : List.of());
         list.add(index < 0 || index > list.size() ? list.size() : index,

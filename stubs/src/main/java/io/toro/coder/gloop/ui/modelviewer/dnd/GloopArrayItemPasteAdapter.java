@@ -3,18 +3,15 @@ package io.toro.coder.gloop.ui.modelviewer.dnd;
 
 import io.toro.coder.gloop.core.model.GloopArrayItem;
 import io.toro.coder.gloop.core.model.GloopObjectObservable;
-import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.coder.gloop.ui.modelviewer.GloopModelViewer;
 import io.toro.gloop.object.property.GloopModel;
+import io.toro.gloop.object.property.GloopObject;
 
 public class GloopArrayItemPasteAdapter implements GloopModelViewer.PasteAdapter {
-
     private final boolean append;
 
-    /** append: add at the end of the array; otherwise insert after the selected item. */
-    public GloopArrayItemPasteAdapter(GloopModelViewer viewer, boolean append) {
-        this.append = append;
-    }
+    // append: add at the end of the array; otherwise insert after the selected item.
+    public GloopArrayItemPasteAdapter(GloopModelViewer viewer, boolean append) { this.append = append; }
 
     @Override
     public boolean paste(GloopModelViewer viewer, String text) {
@@ -36,7 +33,7 @@ public class GloopArrayItemPasteAdapter implements GloopModelViewer.PasteAdapter
                     return false;
                 }
                 boolean quoted = t.length() > 1 && t.startsWith("\"") && t.endsWith("\"");
-                item = GloopObservableFactory.convert(array.getType(), quoted ? t.substring(1, t.length() - 1) : t);
+                item = GloopObject.convert(quoted ? t.substring(1, t.length() - 1) : t, array.getType());
             }
             int index = !append && target instanceof GloopArrayItem<?> i ? i.getIndex() + 1 : -1;
             return GloopArrayItemDropAdapter.addItem(array, item, index);

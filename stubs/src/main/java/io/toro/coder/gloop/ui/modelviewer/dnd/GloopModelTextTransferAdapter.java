@@ -2,12 +2,9 @@
 package io.toro.coder.gloop.ui.modelviewer.dnd;
 
 import io.toro.coder.gloop.core.model.GloopModelObservable;
-import io.toro.coder.gloop.core.model.GloopObservableFactory;
 import io.toro.coder.gloop.core.model.GloopPropertyObservable;
-import io.toro.coder.gloop.core.util.GloopUtil;
 import io.toro.coder.gloop.ui.modelviewer.GloopModelViewer;
 import io.toro.gloop.object.property.GloopModel;
-import io.toro.gloop.object.property.GloopObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +23,6 @@ import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.ui.statushandlers.StatusManager;
 
 public class GloopModelTextTransferAdapter extends ViewerDropAdapter implements GloopModelViewer.PasteAdapter {
-
     private final GloopModelViewer modelViewer;
 
     public GloopModelTextTransferAdapter(GloopModelViewer viewer) {
@@ -34,7 +30,7 @@ public class GloopModelTextTransferAdapter extends ViewerDropAdapter implements 
         this.modelViewer = viewer;
     }
 
-    /** Text or files from outside; not the viewer's own property drags. */
+    // Text or files from outside; not the viewer's own property drags.
     @Override
     public boolean validateDrop(Object target, int operation, TransferData transferType) {
         GloopModelObservable model = modelViewer.getGloopModel();
@@ -62,7 +58,7 @@ public class GloopModelTextTransferAdapter extends ViewerDropAdapter implements 
         return data instanceof String text && paste(modelViewer, text);
     }
 
-    /** Parses the text by its first character ('{'/'[' JSON, '<' XML, else YAML) and sets the model's values from it. */
+    // By its first character: '{'/'[' JSON, '<' XML, else YAML.
     @Override
     public boolean paste(GloopModelViewer viewer, String text) {
         GloopModelObservable target = viewer.getGloopModel();
@@ -71,12 +67,8 @@ public class GloopModelTextTransferAdapter extends ViewerDropAdapter implements 
             return false;
         }
         try {
-            GloopObject<?> parsed = t.startsWith("{") || t.startsWith("[") ? GloopModel.fromJson(t)
-                    : t.startsWith("<") ? GloopModel.fromXml(t) : GloopModel.fromYaml(t);
-            if (!(parsed instanceof GloopModel)) {
-                return false;
-            }
-            GloopUtil.setValue(target, GloopObservableFactory.make(null, false, null, parsed), null);
+            target.setValue(t.startsWith("{") || t.startsWith("[") ? GloopModel.fromJson(t)
+                    : t.startsWith("<") ? GloopModel.fromXml(t) : GloopModel.fromYaml(t));
             return true;
         } catch (RuntimeException e) {
             report(e);

@@ -13,12 +13,9 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 
 public class GloopPropertyDragAdapter extends DragSourceAdapter {
-
     private final GloopModelViewer viewer;
 
-    private GloopPropertyDragAdapter(GloopModelViewer viewer) {
-        this.viewer = viewer;
-    }
+    private GloopPropertyDragAdapter(GloopModelViewer viewer) { this.viewer = viewer; }
 
     public static void support(GloopModelViewer viewer) {
         viewer.getViewer().addDragSupport(DND.DROP_COPY | DND.DROP_MOVE,
@@ -43,8 +40,5 @@ public class GloopPropertyDragAdapter extends DragSourceAdapter {
         }
     }
 
-    @Override
-    public void dragFinished(DragSourceEvent event) {
-        LocalSelectionTransfer.getTransfer().setSelection(null);
-    }
+    @Override public void dragFinished(DragSourceEvent event) { LocalSelectionTransfer.getTransfer().setSelection(null); }
 }

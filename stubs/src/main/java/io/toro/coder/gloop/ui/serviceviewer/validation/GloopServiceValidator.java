@@ -20,10 +20,8 @@ public class GloopServiceValidator {
     private static final String PLUGIN_ID = "io.toro.coder.gloop.ui";
     private final List<IStatus> statuses = new ArrayList<>();
 
-    public GloopServiceValidator(GloopResolver resolver) {
-    }
+    public GloopServiceValidator(GloopResolver resolver) {}
 
-    /** One ERROR status "Line N: Map script does not compile: <first line of the compiler message>" per failing map step. */
     public void validate(AbstractGloopService service, IProgressMonitor monitor) {
         statuses.clear();
         if (!(service instanceof GloopService gloopService)) {
@@ -44,7 +42,7 @@ public class GloopServiceValidator {
     public boolean hasStatus() { return !statuses.isEmpty(); }
     public List<IStatus> getAllStatuses() { return new ArrayList<>(statuses); }
 
-    /** First meaningful line, skipping Groovy's "startup failed:" header. */
+    // First meaningful line, skipping Groovy's "startup failed:" header.
     private static String firstLine(String message) {
         return message == null ? "" : message.lines().map(String::trim)
                 .filter(l -> !l.isEmpty() && !l.equals("startup failed:")).findFirst().orElse(message.trim());
