@@ -33,6 +33,7 @@ public class GloopEngine {
     private final Map<String, Integer> hits = new HashMap<>();
     private volatile List<EngineBreakpoint> breakpoints = List.of();
     private volatile SuspendHandler suspendHandler;
+    private volatile Runnable stepListener;
     private volatile boolean stepping;
     private volatile boolean terminated;
 
@@ -47,6 +48,8 @@ public class GloopEngine {
     public GloopExecutionContext getContext() { return context; }
     public void setBreakpoints(List<EngineBreakpoint> breakpoints) { this.breakpoints = List.copyOf(breakpoints); }
     public void setSuspendHandler(SuspendHandler suspendHandler) { this.suspendHandler = suspendHandler; }
+    // Told after each step is added to the history.
+    public void setStepListener(Runnable stepListener) { this.stepListener = stepListener; }
     public void setStepping(boolean stepping) { this.stepping = stepping; }
     public void terminate() { terminated = true; }
 
@@ -107,6 +110,10 @@ public class GloopEngine {
         } finally {
             element.setExecTime((System.nanoTime() - start) / 1_000_000);
             context.record(element);
+            Runnable listener = stepListener;
+            if (listener != null) {
+                listener.run();
+            }
         }
         for (AbstractGloopStep child : step.getChildren()) {
             if (!execute(child)) {

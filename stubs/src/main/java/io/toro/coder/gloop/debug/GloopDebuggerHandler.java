@@ -18,8 +18,6 @@ import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.service.GloopService;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -61,6 +59,7 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
                 ? new GloopServiceDebugTarget(launch, process, debugger, new CoderGloopDebugContext(engine)) : null;
         if (target != null) {
             target.getThread().attach(engine, service.getName(), servicePath);
+            engine.setStepListener(() -> target.fireChangeEvent(DebugEvent.STATE));
             launch.addDebugTarget(target);
         }
         process.setTerminator(() -> {
@@ -83,10 +82,6 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
     @Override
     public void run(CoderDebugSession session) throws CoderDebuggerException {
         GloopDebugSession gloopSession = (GloopDebugSession) session;
-        Timer historyTimer = new Timer("Gloop execution history", true);
-        if (gloopSession.target != null) {
-            historyTimer.schedule(new HistoryNotifier(gloopSession.target), 250, 250);
-        }
         Thread thread = new Thread(() -> {
             GloopModel output = null;
             try {
@@ -94,10 +89,8 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
             } catch (RuntimeException e) {
                 e.printStackTrace(gloopSession.process.getErrorStream());
             } finally {
-                historyTimer.cancel();
                 gloopSession.process.terminated(output);
                 if (gloopSession.target != null) {
-                    gloopSession.target.fireChangeEvent(DebugEvent.STATE);
                     gloopSession.target.terminated();
                 }
             }
@@ -111,23 +104,6 @@ public class GloopDebuggerHandler implements CoderDebuggerHandler {
             return request.getClass().getMethod(method).invoke(request);
         } catch (ReflectiveOperationException e) {
             throw new CoderDebuggerException("Unsupported Gloop run request: " + request, e);
-        }
-    }
-
-    /** Fires a CHANGE event on the target whenever the execution history has grown, so views follow the run. */
-    private static class HistoryNotifier extends TimerTask {
-        private final GloopServiceDebugTarget target;
-        private int size;
-
-        HistoryNotifier(GloopServiceDebugTarget target) { this.target = target; }
-
-        @Override
-        public void run() {
-            int current = target.getDebugContext().getExecHistory().size();
-            if (current != size) {
-                size = current;
-                target.fireChangeEvent(DebugEvent.STATE);
-            }
         }
     }
 
