@@ -303,6 +303,7 @@ public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConf
 	
 	protected void revertPressed() {
 		configTab.initializeFrom(config);
+		updateMessage();
 	}
 	
 	protected void buttonPressed(int buttonId) {

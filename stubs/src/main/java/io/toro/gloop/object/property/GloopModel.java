@@ -36,10 +36,13 @@ public class GloopModel extends GloopObject<GloopModel> {
         }
     }
 
-    /** Copies the source's values by property name into this structure, converting scalars to the declared types. */
+    /** Copies the source's values by property name into this structure, converting scalars to the declared types;
+     *  a value that does not convert fails before anything is written. */
     public void setValue(GloopModel source) {
         if (source != null) {
-            assign(source.toJava(true));
+            Object values = source.toJava(true);
+            copy().assign(values);
+            assign(values);
         }
     }
 

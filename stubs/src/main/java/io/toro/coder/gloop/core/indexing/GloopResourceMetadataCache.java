@@ -2,6 +2,7 @@
 package io.toro.coder.gloop.core.indexing;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.resources.IFile;
 
 import io.toro.coder.filesystem.resources.CoderResourceUtil;
@@ -14,14 +15,14 @@ import java.io.InputStream;
 
 public class GloopResourceMetadataCache {
 
-    // GloopException if the file cannot be read or parsed; the service is named after its namespace.
-    public GloopServiceDetails getGloopServiceDetails(IFile file) {
+    // CoreException if the file cannot be read or parsed; the service is named after its namespace.
+    public GloopServiceDetails getGloopServiceDetails(IFile file) throws CoreException {
         try (InputStream in = file.getContents()) {
             AbstractGloopService service = AbstractGloopService.unmarshall(in);
             service.setName(CoderResourceUtil.getNamespace(file.getFullPath().toString()));
             return new GloopServiceDetails(service);
-        } catch (CoreException | IOException e) {
-            throw new GloopException("Cannot read " + file.getFullPath() + ": " + e.getMessage(), e);
+        } catch (IOException | GloopException e) {
+            throw new CoreException(Status.error("Cannot read " + file.getFullPath() + ": " + e.getMessage(), e));
         }
     }
 }

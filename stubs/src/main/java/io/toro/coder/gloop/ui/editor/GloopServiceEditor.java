@@ -8,6 +8,7 @@ import io.toro.coder.gloop.ui.GloopUIPlugin;
 import io.toro.gloop.service.GloopService;
 import io.toro.gloop.service.step.AbstractGloopStep;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -32,6 +33,7 @@ import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IGotoMarker;
 import org.eclipse.ui.part.EditorPart;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 public class GloopServiceEditor extends EditorPart implements IGotoMarker {
     public static final String ID = "io.toro.coder.gloop.ui.editor.GloopServiceEditor";
@@ -85,7 +87,10 @@ public class GloopServiceEditor extends EditorPart implements IGotoMarker {
 
     @Override
     public void gotoMarker(IMarker marker) {
-        int line = marker.getAttribute(IMarker.LINE_NUMBER, -1);
+        selectLine(marker.getAttribute(IMarker.LINE_NUMBER, -1));
+    }
+
+    private void selectLine(int line) {
         findStep(elements.stream(), line).ifPresent(step -> viewer.setSelection(new StructuredSelection(step), true));
     }
 
@@ -97,7 +102,26 @@ public class GloopServiceEditor extends EditorPart implements IGotoMarker {
 
     @Override
     public <T> T getAdapter(Class<T> adapter) {
+        if (adapter == ITextEditor.class) {
+            return adapter.cast(textEditorAdapter());
+        }
         return adapter == IFile.class ? Adapters.adapt(getEditorInput(), adapter) : super.getAdapter(adapter);
+    }
+
+    // Text editor view of this editor for console links and source display: selectAndReveal(offset, length) selects
+    // the step whose line number is the offset; every other member does nothing or answers empty.
+    private ITextEditor textEditorAdapter() {
+        return (ITextEditor) Proxy.newProxyInstance(ITextEditor.class.getClassLoader(), new Class<?>[] { ITextEditor.class },
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "selectAndReveal" -> {
+                        selectLine((int) args[0]);
+                        yield null;
+                    }
+                    case "equals" -> proxy == args[0];
+                    case "hashCode" -> System.identityHashCode(proxy);
+                    case "getEditorInput" -> getEditorInput();
+                    default -> method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
     }
 
     @Override public void setFocus() { viewer.getControl().setFocus(); }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.toro.coder.gloop.core.model.StepObservable;
 import io.toro.coder.gloop.debug.model.GloopServiceProcess;
 import io.toro.coder.gloop.debug.model.GloopStepBreakpoint;
 import io.toro.coder.gloop.debug.ui.console.GloopConsole;
@@ -25,6 +26,7 @@ import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IVariable;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -106,6 +108,7 @@ public class DebugTest {
         console.getHyperlinks()[0].linkActivated();
         GloopServiceEditor editor = (GloopServiceEditor) page().getActiveEditor();
         assertEquals("Fail.gloop", editor.getAdapter(IFile.class).getName());
+        assertEquals(1, selectedLine(editor));
     }
 
     @Test
@@ -139,11 +142,17 @@ public class DebugTest {
         table.setSelection(2);
         table.notifyListeners(SWT.DefaultSelection, new Event());
         waitUntil(() -> page().getActiveEditor() instanceof GloopServiceEditor, "the service in its editor");
+        assertEquals(1, selectedLine((GloopServiceEditor) page().getActiveEditor()));
         assertNotNull(view);
     }
 
     private static IWorkbenchPage page() {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+
+    private static int selectedLine(GloopServiceEditor editor) {
+        Object step = ((IStructuredSelection) editor.getSite().getSelectionProvider().getSelection()).getFirstElement();
+        return step == null ? -1 : ((StepObservable<?>) step).getLineNumber();
     }
 
     private static String name(IVariable variable) {

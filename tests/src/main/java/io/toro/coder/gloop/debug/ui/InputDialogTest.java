@@ -3,6 +3,7 @@ package io.toro.coder.gloop.debug.ui;
 import static io.toro.coder.gloop.debug.ui.GloopTestSupport.HELLO;
 import static io.toro.coder.gloop.debug.ui.GloopTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.toro.coder.gloop.core.model.GloopPropertyObservable;
@@ -66,6 +67,8 @@ public class InputDialogTest {
         edit(dialog, "");
         CLabel warning = find(dialog.getShell(), CLabel.class).get(0);
         GloopTestSupport.waitUntil(() -> warning.isVisible() && warning.getText().contains("name"), "the warning");
+        dialog.buttonPressed(2);
+        assertFalse(warning.isVisible());
         dialog.buttonPressed(IDialogConstants.CANCEL_ID);
         assertEquals("{\"name\":\"Ada\"}", config.getAttribute("gloopInputModel", ""));
     }
@@ -93,6 +96,22 @@ public class InputDialogTest {
         assertEquals("World", input(dialog).getValue());
         clipboard.dispose();
         dialog.close();
+    }
+
+    @Test
+    public void anImportThatDoesNotConvertLeavesTheInputAsItWas() throws CoreException {
+        GloopTestSupport.createFile("/demo/pkg/code/shop/Order.gloop", "{\"input\":[{\"name\":\"customer\",\"type\":"
+                + "\"charSequence\",\"defaultValue\":\"Ada\"},{\"name\":\"quantity\",\"type\":\"integer\"}]}");
+        config = GloopServiceLaunchDelegate.findConfig("/demo/pkg/code/shop/Order.gloop");
+        GloopServiceLaunchInputDialog dialog = open();
+        Clipboard clipboard = new Clipboard(Display.getCurrent());
+        clipboard.setContents(new Object[] { "{\"customer\":\"Partial\",\"quantity\":\"many\"}" },
+                new Transfer[] { TextTransfer.getInstance() });
+        clickMenu(dialog, "Import...", "From Clipboard");
+        GloopTestSupport.waitForReport();
+        clipboard.dispose();
+        dialog.buttonPressed(IDialogConstants.OK_ID);
+        assertEquals("{\"customer\":\"Ada\"}", config.getAttribute("gloopInputModel", ""));
     }
 
     private GloopServiceLaunchInputDialog open() {

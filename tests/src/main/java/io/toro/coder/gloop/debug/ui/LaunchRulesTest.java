@@ -3,6 +3,7 @@ package io.toro.coder.gloop.debug.ui;
 import static io.toro.coder.gloop.debug.ui.GloopTestSupport.HELLO;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +16,11 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationPresentationManager;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -37,6 +42,15 @@ public class LaunchRulesTest {
         assertEquals(2, sent.get(0).getLineNumber());
         assertNull(sent.get(0).getCondition());
         assertEquals("name == 'Ada'", sent.get(1).getCondition());
+    }
+
+    @Test
+    public void oneTabGroupServesRunAndDebug() throws CoreException {
+        ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager()
+                .getLaunchConfigurationType("io.toro.coder.gloop.debug.GloopServiceLaunchConfigurationType");
+        for (String mode : Arrays.asList(ILaunchManager.RUN_MODE, ILaunchManager.DEBUG_MODE)) {
+            assertNotNull(LaunchConfigurationPresentationManager.getDefault().getTabGroup(type, mode), mode);
+        }
     }
 
     @Test

@@ -61,11 +61,14 @@ public class LaunchTest {
         assertTrue(configs[0].getAttribute("showGloopInputDialog", false));
         assertEquals(0, manager.getLaunches().length);
 
-        GloopTestSupport.createFile("/demo/pkg/code/greet/Broken.gloop", "not a service");
+        GloopTestSupport.createFile("/demo/pkg/code/greet/Broken.gloop", "{\"input\":[{\"name\":\"x\"");
         ILaunchConfiguration broken = GloopServiceLaunchDelegate.findConfig("/demo/pkg/code/greet/Broken.gloop");
         assertEquals("greet.Broken", broken.getName());
         assertFalse(broken.hasAttribute("showGloopInputDialog"));
         GloopTestSupport.waitForReport();
+        // validation lets the unreadable service through; the launch itself fails and is reported
+        GloopTestSupport.launch("/demo/pkg/code/greet/Broken.gloop", ILaunchManager.RUN_MODE);
+        assertEquals(0, manager.getLaunches().length);
     }
 
     @Test
