@@ -206,8 +206,9 @@ public class GloopDebugModelPresentation implements IDebugModelPresentation {
                 listener.detailComputed(gloopValue, builder.toString());
             }
         } catch (DebugException e) {
-            // The listener is never notified when reading the variable or value fails.
+            // The listener gets the failure's message when reading the variable or value fails.
             e.printStackTrace();
+            listener.detailComputed(value, e.getStatus().getMessage());
         }
     }
 

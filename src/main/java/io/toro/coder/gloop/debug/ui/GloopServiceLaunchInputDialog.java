@@ -1,6 +1,7 @@
 package io.toro.coder.gloop.debug.ui;
 
 import io.toro.coder.core.inject.CoderServiceUtil;
+import io.toro.coder.core.util.ExceptionUtil;
 import io.toro.coder.filesystem.resources.CoderResourceUtil;
 import io.toro.coder.gloop.core.indexing.GloopResourceMetadataCache;
 import io.toro.coder.gloop.core.model.CoderGloopResolver;
@@ -47,6 +48,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConfigurationDialog {
 	
@@ -233,7 +235,11 @@ public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConf
 	public void setValidationStatuses(List<IStatus> statuses) {
 		this.validationStatuses.addAll(statuses);
 		if (getShell() != null && !statusViewer.getControl().isDisposed()) {
-			getShell().getDisplay().syncExec(() -> {
+			// The dialog may close before the runnable runs.
+			Display.getDefault().syncExec(() -> {
+				if (statusViewer.getControl().isDisposed()) {
+					return;
+				}
 				statusViewer.refresh();
 				// Undoes the exclusion applied when the list was empty at creation.
 				GridUtil.include(statusViewerComposite);
@@ -273,8 +279,8 @@ public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConf
 	
 	@Override
 	protected void okPressed() {
-		// Saves only when the tab is valid. Otherwise, or if saving throws, the dialog still
-		// closes without saving.
+		// Saves only when the tab is valid. Otherwise the dialog still closes without saving. If
+		// saving throws, the error is shown and the dialog stays open.
 		if (!showValidationStatusOnly) {
 			if (configTab.isValid(config)) {
 				try {
@@ -283,6 +289,9 @@ public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConf
 					copy.doSave();
 				} catch (CoreException e) {
 					e.printStackTrace();
+					StatusManager.getManager().handle(ExceptionUtil.createMultiStatus("Failed to save the inputs", e),
+							StatusManager.SHOW);
+					return;
 				}
 			}
 		}

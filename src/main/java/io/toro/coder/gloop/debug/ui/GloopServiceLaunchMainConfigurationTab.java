@@ -539,6 +539,8 @@ public class GloopServiceLaunchMainConfigurationTab extends AbstractLaunchConfig
     }
 
     private void loadInputModel(String servicePath) {
+        // The resolver is refilled for the service, so the model's types resolve against it.
+        this.modelResolver.setFrom(CoderGloopResolver.from(servicePath));
         GloopModel input = getServiceInput(servicePath);
         setModelViewerInput(input);
         servicePathChanged = false;
@@ -681,6 +683,8 @@ public class GloopServiceLaunchMainConfigurationTab extends AbstractLaunchConfig
                         Files.write(json.getBytes(), file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        StatusManager.getManager().handle(ExceptionUtil.createMultiStatus("Failed to export model to file", e), 
+                                StatusManager.SHOW);
                     }
                 }
             }

@@ -27,8 +27,10 @@ public class GloopConsole extends AbstractCoderConsole<GloopServiceProcess> {
 	public IPageBookViewPage createPage(IConsoleView view) {
 		page = new GloopConsolePage(this, view);
 		
-		// The process may have ended before this page existed, so its output is attached here.
+		// The process may have ended before this page existed, so its state and output are
+		// attached here.
 		if(process.isTerminated()) {
+			page.setTerminated(true);
 			page.setOutputModel(process.getOutputModel());
 		}
 		return page;

@@ -30,6 +30,8 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.BadPositionCategoryException;
+import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -48,6 +50,7 @@ import org.eclipse.ui.console.IOConsoleOutputStream;
 import org.eclipse.ui.console.IPatternMatchListener;
 import org.eclipse.ui.console.PatternMatchEvent;
 import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.internal.console.ConsoleHyperlinkPosition;
 import org.eclipse.ui.internal.console.IOConsoleViewer;
 
 public class GloopConsolePage extends AbstractCoderConsolePage {
@@ -89,11 +92,14 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 	
 	private IPropertyChangeListener prefListener;
 	
+	private ShowOutputModelPatternListener showOutputModelListener = new ShowOutputModelPatternListener();
+	
 	public GloopConsolePage(AbstractCoderConsole<?> console, IConsoleView view) {
 		super(console, view);
 		
-		// Registered at construction so that every SHOW_OUTPUT line written later becomes a link.
-		console.addPatternMatchListener(new ShowOutputModelPatternListener());
+		// Registered at construction so that every SHOW_OUTPUT line, also one written earlier,
+		// becomes a link to this page. dispose removes it with its links.
+		console.addPatternMatchListener(showOutputModelListener);
 		
 		// Keeps the field and the check box in step when the preference changes elsewhere. The
 		// inequality test makes the notification raised by setAutoShowOuput a no-op, because the
@@ -249,12 +255,12 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 			if(object.isArray() && object.getValue() instanceof List) {			
 				List<?> values = (List<?>)object.getValue();
 				// The scalar check looks at the first element only, and the remaining elements are
-				// printed with toString regardless of type.
-				if(!values.isEmpty() 
+				// printed with String.valueOf regardless of type, so a null prints "null".
+				if(!values.isEmpty() && values.get(0) != null
 						&& (values.get(0).getClass().isPrimitive() 
 						|| Primitives.isWrapperType(values.get(0).getClass()) 
 						|| values.get(0) instanceof String)) {	
-					value = String.join("\n", values.stream().map(Object::toString).toArray(String[]::new));
+					value = String.join("\n", values.stream().map(String::valueOf).toArray(String[]::new));
 				}
 			} else if(!object.isArray() && !(property instanceof GloopModelObservable)){
 				value = String.valueOf(object.getValue());
@@ -550,6 +556,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 		// Unregisters the listener added in the constructor so the plugin's store no longer refers
 		// to this page.
 		GloopDebugUIPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(prefListener);
+		console.removePatternMatchListener(showOutputModelListener);
 		super.dispose();
 	}
 	
@@ -564,6 +571,16 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 
 		@Override
 		public void disconnect() {
+			// Its links call into this page, so they go with it.
+			try {
+				for (Position position : console.getDocument().getPositions(ConsoleHyperlinkPosition.HYPER_LINK_CATEGORY)) {
+					if (((ConsoleHyperlinkPosition) position).getHyperLink() instanceof ShowOutputModelLink link
+							&& link.getListener() == this) {
+						console.getDocument().removePosition(ConsoleHyperlinkPosition.HYPER_LINK_CATEGORY, position);
+					}
+				}
+			} catch (BadPositionCategoryException e) {
+			}
 		}
 
 		@Override
@@ -603,6 +620,10 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 			@Override
 			public void linkActivated() {
 				GloopConsolePage.this.showOutputModel();
+			}
+			
+			private ShowOutputModelPatternListener getListener() {
+				return ShowOutputModelPatternListener.this;
 			}
 			
 		}

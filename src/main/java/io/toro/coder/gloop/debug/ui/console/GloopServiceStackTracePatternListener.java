@@ -177,7 +177,11 @@ public class GloopServiceStackTracePatternListener implements IPatternMatchListe
 					WorkbenchUtil.openEditor(new FileEditorInput((IFile) resource)).ifPresent(editor -> {
 						ITextEditor textEditor = (ITextEditor) editor.getAdapter(ITextEditor.class);
 						if (textEditor != null) {
-							textEditor.selectAndReveal(lineNumber, 0);
+							// Line numbers are 1-based; the editor selects by document offset.
+							IDocument document = textEditor.getDocumentProvider().getDocument(textEditor.getEditorInput());
+							try {
+								textEditor.selectAndReveal(document.getLineOffset(lineNumber - 1), 0);
+							} catch (BadLocationException e) {}
 						}
 					});
 				}

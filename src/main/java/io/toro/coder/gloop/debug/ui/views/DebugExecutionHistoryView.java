@@ -154,7 +154,12 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 		for (DebugEvent event : events) {
 			if (event.getSource() instanceof GloopDebugElement) {
 				if (((GloopDebugElement) event.getSource()).getDebugTarget() == this.debugTarget) {
-					Display.getDefault().syncExec(() -> refresh());
+					// The view may close, or its target be cleared, before the runnable runs.
+					Display.getDefault().syncExec(() -> {
+						if (!disposed && this.debugTarget != null) {
+							refresh();
+						}
+					});
 					return;
 				}
 			}

@@ -37,7 +37,5 @@ public class GloopServiceStackFrame extends AbstractCoderStackFrame<GloopService
     }
 
     @Override public int getLineNumber() throws DebugException { return lineNumber; }
-    // The line number stands as the char start: the Gloop editor's text adapter selects the step of that line.
-    @Override public int getCharStart() { return lineNumber; }
     @Override public String getName() throws DebugException { return stepName + " (line " + lineNumber + ")"; }
 }

@@ -10,7 +10,7 @@ import io.toro.gloop.service.step.AbstractGloopStep;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.Optional;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
@@ -19,6 +19,8 @@ import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.text.Document;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -33,6 +35,7 @@ import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IGotoMarker;
 import org.eclipse.ui.part.EditorPart;
+import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 public class GloopServiceEditor extends EditorPart implements IGotoMarker {
@@ -91,13 +94,8 @@ public class GloopServiceEditor extends EditorPart implements IGotoMarker {
     }
 
     private void selectLine(int line) {
-        findStep(elements.stream(), line).ifPresent(step -> viewer.setSelection(new StructuredSelection(step), true));
-    }
-
-    private Optional<StepObservable<?>> findStep(Stream<?> candidates, int line) {
-        return candidates.filter(StepObservable.class::isInstance).map(c -> (StepObservable<?>) c)
-                .flatMap(step -> step.getLineNumber() == line ? Stream.of(step) : findStep(step.getChildren().stream(), line).stream())
-                .findFirst();
+        steps(elements.stream()).filter(step -> step.getLineNumber() == line).findFirst()
+                .ifPresent(step -> viewer.setSelection(new StructuredSelection(step), true));
     }
 
     @Override
@@ -108,20 +106,31 @@ public class GloopServiceEditor extends EditorPart implements IGotoMarker {
         return adapter == IFile.class ? Adapters.adapt(getEditorInput(), adapter) : super.getAdapter(adapter);
     }
 
-    // Text editor view of this editor for console links and source display: selectAndReveal(offset, length) selects
-    // the step whose line number is the offset; every other member does nothing or answers empty.
+    // Text editor view of this editor for console links and source display: its document holds one line per step, in
+    // line-number order, and selectAndReveal(offset, length) selects the step of the offset's line; every other member
+    // does nothing or answers empty.
     private ITextEditor textEditorAdapter() {
+        IDocument document = new Document(steps(elements.stream()).map(Object::toString).collect(Collectors.joining("\n")));
+        IDocumentProvider provider = (IDocumentProvider) Proxy.newProxyInstance(IDocumentProvider.class.getClassLoader(),
+                new Class<?>[] { IDocumentProvider.class }, (proxy, method, args) -> method.getName().equals("getDocument")
+                        ? document : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
         return (ITextEditor) Proxy.newProxyInstance(ITextEditor.class.getClassLoader(), new Class<?>[] { ITextEditor.class },
                 (proxy, method, args) -> switch (method.getName()) {
                     case "selectAndReveal" -> {
-                        selectLine((int) args[0]);
+                        selectLine(document.getLineOfOffset((int) args[0]) + 1);
                         yield null;
                     }
                     case "equals" -> proxy == args[0];
                     case "hashCode" -> System.identityHashCode(proxy);
                     case "getEditorInput" -> getEditorInput();
+                    case "getDocumentProvider" -> provider;
                     default -> method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                 });
+    }
+
+    private Stream<StepObservable<?>> steps(Stream<?> candidates) {
+        return candidates.filter(StepObservable.class::isInstance).map(c -> (StepObservable<?>) c)
+                .flatMap(step -> Stream.concat(Stream.of(step), steps(step.getChildren().stream())));
     }
 
     @Override public void setFocus() { viewer.getControl().setFocus(); }

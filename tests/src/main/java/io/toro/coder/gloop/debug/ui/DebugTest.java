@@ -98,17 +98,18 @@ public class DebugTest {
     @Test
     public void failingStepLinksToTheServiceInTheConsole() throws CoreException {
         GloopTestSupport.createFile("/demo/pkg/code/greet/Fail.gloop",
-                "{\"steps\":[{\"type\":\"map\",\"script\":\"throw new RuntimeException('boom')\"}]}");
+                "{\"steps\":[{\"type\":\"map\",\"script\":\"x = 1\"},{\"type\":\"block\",\"steps\":"
+                + "[{\"type\":\"map\",\"script\":\"throw new RuntimeException('boom')\"}]}]}");
         GloopTestSupport.configure("/demo/pkg/code/greet/Fail.gloop", "");
         GloopConsole console = GloopTestSupport.console(
                 GloopTestSupport.launch("/demo/pkg/code/greet/Fail.gloop", ILaunchManager.RUN_MODE));
         waitUntil(() -> console.getHyperlinks().length > 0, "the stack trace link");
         assertTrue(console.getDocument().get().contains("GloopException: boom"), console.getDocument().get());
-        assertTrue(console.getDocument().get().contains("\tat greet.Fail.Map(Fail.gloop:1)"));
+        assertTrue(console.getDocument().get().contains("\tat greet.Fail.Map(Fail.gloop:3)"));
         console.getHyperlinks()[0].linkActivated();
         GloopServiceEditor editor = (GloopServiceEditor) page().getActiveEditor();
         assertEquals("Fail.gloop", editor.getAdapter(IFile.class).getName());
-        assertEquals(1, selectedLine(editor));
+        assertEquals(3, selectedLine(editor));
     }
 
     @Test

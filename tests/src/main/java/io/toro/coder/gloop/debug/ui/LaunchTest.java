@@ -15,6 +15,7 @@ import io.toro.coder.gloop.ui.modelviewer.GloopModelViewer;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -27,9 +28,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.console.IConsoleView;
+import org.eclipse.ui.console.IHyperlink;
 import org.eclipse.ui.part.PageBookView;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -110,6 +113,17 @@ public class LaunchTest {
                 .getControl(), GloopModelViewer.class).get(0);
         assertEquals("Hello, Ada", viewer.getGloopModel().getChildren().get(0).getValue());
         assertTrue(viewer.isVisible());
+
+        // a second console view shows the console and closes: the links of its page go with it
+        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        IConsoleView second = (IConsoleView) page.showView(IConsoleConstants.ID_CONSOLE_VIEW, "second",
+                IWorkbenchPage.VIEW_ACTIVATE);
+        second.display(console);
+        waitUntil(() -> console.getDocument().get().split("<Click here to see output>", -1).length == 3,
+                "the output line of the second page");
+        Job.getJobManager().join(console, null);
+        page.hideView(second);
+        Arrays.stream(console.getHyperlinks()).forEach(IHyperlink::linkActivated);
 
         IAction autoShow = Arrays.stream(view.getViewSite().getActionBars().getToolBarManager().getItems())
                 .map(item -> item instanceof SubContributionItem ? ((SubContributionItem) item).getInnerItem() : item)
