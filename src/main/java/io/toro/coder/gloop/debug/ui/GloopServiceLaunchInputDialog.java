@@ -52,7 +52,7 @@ import org.eclipse.ui.statushandlers.StatusManager;
 
 public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConfigurationDialog {
 	
-	private static final String ID_LAUNCH_INTPUT_DIALOG = "io.toro.coder.gloop.debug.launchInputDialog";
+	private static final String ID_LAUNCH_INPUT_DIALOG = "io.toro.coder.gloop.debug.launchInputDialog";
 	/**
 	 * Must differ from OK_ID and CANCEL_ID; buttonPressed routes it to revertPressed.
 	 */
@@ -198,11 +198,11 @@ public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConf
 	
 	@Override
 	protected IDialogSettings getDialogBoundsSettings() {
-		IDialogSettings settings = GloopUIPlugin.getInstance().getDialogSettings().getSection(ID_LAUNCH_INTPUT_DIALOG);
+		IDialogSettings settings = GloopUIPlugin.getInstance().getDialogSettings().getSection(ID_LAUNCH_INPUT_DIALOG);
 		// The defaults are written only when the section is first created; after that, the size
 		// stored in the section is used.
 		if (settings == null) {
-			settings = GloopUIPlugin.getInstance().getDialogSettings().addNewSection(ID_LAUNCH_INTPUT_DIALOG);
+			settings = GloopUIPlugin.getInstance().getDialogSettings().addNewSection(ID_LAUNCH_INPUT_DIALOG);
 			settings.put("DIALOG_WIDTH", 500);
 			settings.put("DIALOG_HEIGHT", 400);
 		}

@@ -61,7 +61,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 	 */
 	private static final String SHOW_OUTPUT = "<Click here to see output>";
 	
-	private boolean initalized;
+	private boolean initialized;
 	
 	private Composite composite;
 	private StackLayout stackLayout;
@@ -84,7 +84,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 	private ShowModelTreeAction showModelTreeAction;
 	private ShowJsonAction showJsonAction;
 	private ShowXmlAction showXmlAction;	
-	private AutoShowOuputAction autoShowOutputAction;
+	private AutoShowOutputAction autoShowOutputAction;
 	private ExpandAllAction expandAllAction;
 	private CollapseAllAction collapseAllAction;
 	
@@ -102,7 +102,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 		console.addPatternMatchListener(showOutputModelListener);
 		
 		// Keeps the field and the check box in step when the preference changes elsewhere. The
-		// inequality test makes the notification raised by setAutoShowOuput a no-op, because the
+		// inequality test makes the notification raised by setAutoShowOutput a no-op, because the
 		// field already holds the new value.
 		prefListener = e -> {
 			
@@ -202,7 +202,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 		// Read once here; prefListener follows later changes.
 		autoShowOutput = GloopDebugUIPlugin.getInstance().getPreferenceStore().getBoolean("autoShowOutput");
 		
-		initalized = true;
+		initialized = true;
 		
 		// setOutputModel stores a model that arrives before the controls exist and returns early,
 		// so its link text is written here instead. Applying it waits for setActionBars.
@@ -283,7 +283,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 		
 		this.outputModel = outputModel;
 		
-		if(!initalized) {
+		if(!initialized) {
 			return;
 		}
 	
@@ -370,7 +370,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 		actionBars.getToolBarManager().appendToGroup(IConsoleConstants.OUTPUT_GROUP, expandAllAction);
 		super.setActionBars(actionBars);
 		actionBars.getToolBarManager().appendToGroup(IConsoleConstants.OUTPUT_GROUP, 
-				autoShowOutputAction = new AutoShowOuputAction(autoShowOutput));
+				autoShowOutputAction = new AutoShowOutputAction(autoShowOutput));
 		
 		// A model that arrived before the toolbar existed is applied only now, because setModel
 		// can reach showOutputModel and updateActions, which need the action fields set just
@@ -423,7 +423,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 	 * The preference is written only on a real change. The store then notifies prefListener, which
 	 * finds the value already equal and does nothing.
 	 */
-	private void setAutoShowOuput(boolean autoShowOutput) {
+	private void setAutoShowOutput(boolean autoShowOutput) {
 		if(this.autoShowOutput != autoShowOutput) {
 			this.autoShowOutput = autoShowOutput;
 			GloopDebugUIPlugin.getInstance().getPreferenceStore().setValue(
@@ -499,9 +499,9 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 		
 	}
 	
-	private class AutoShowOuputAction extends Action {
+	private class AutoShowOutputAction extends Action {
 		
-		public AutoShowOuputAction(boolean autoShowOutput) {
+		public AutoShowOutputAction(boolean autoShowOutput) {
 			super("Show Console When Output Changes", IAction.AS_CHECK_BOX);
 			setToolTipText("Show Console When Output Changes");
 			setChecked(autoShowOutput);
@@ -512,7 +512,7 @@ public class GloopConsolePage extends AbstractCoderConsolePage {
 		public void run() {
 			// For a check-box action JFace flips the checked state before calling run, so
 			// isChecked already holds the new value.
-			GloopConsolePage.this.setAutoShowOuput(isChecked());
+			GloopConsolePage.this.setAutoShowOutput(isChecked());
 			setIcon(isChecked());
 		}
 		

@@ -366,11 +366,11 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 		StackTraceElementLabelColumnComparator descendingComparator = new StackTraceElementLabelColumnComparator(
 				false);
 
-		TableViewerColumn strackTraceElementColumn = new TableViewerColumn(viewer, SWT.NONE);
-		tableColumnLayout.setColumnData(strackTraceElementColumn.getColumn(), new ColumnWeightData(70, true));
-		strackTraceElementColumn.getColumn().setText("Execution history");
-		strackTraceElementColumn.getColumn().setResizable(true);
-		strackTraceElementColumn.setLabelProvider(new CellLabelProvider() {
+		TableViewerColumn stackTraceElementColumn = new TableViewerColumn(viewer, SWT.NONE);
+		tableColumnLayout.setColumnData(stackTraceElementColumn.getColumn(), new ColumnWeightData(70, true));
+		stackTraceElementColumn.getColumn().setText("Execution history");
+		stackTraceElementColumn.getColumn().setResizable(true);
+		stackTraceElementColumn.setLabelProvider(new CellLabelProvider() {
 
 			@Override
 			public void update(ViewerCell cell) {
@@ -383,7 +383,7 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 			}
 
 		});
-		addColumnSortSelectionListener(viewer, strackTraceElementColumn, ascendingComparator, descendingComparator);
+		addColumnSortSelectionListener(viewer, stackTraceElementColumn, ascendingComparator, descendingComparator);
 	}
 	
 	private void createExecutionTimeColumn(TableViewer viewer, TableColumnLayout tableColumnLayout) {
