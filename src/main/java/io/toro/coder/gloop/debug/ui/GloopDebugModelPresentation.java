@@ -176,7 +176,7 @@ public class GloopDebugModelPresentation implements IDebugModelPresentation {
         try {
             if (value instanceof GloopValue) {
                 GloopValue gloopValue = (GloopValue) value;
-                GloopVariable gloopVariable = ((GloopValue) value).getGloopVariable();
+                GloopVariable gloopVariable = gloopValue.getGloopVariable();
                 boolean isArray = GloopDebugUtils.isArray(gloopVariable);
                 StringBuilder builder = new StringBuilder();
                 if (gloopVariable != null) {

@@ -51,7 +51,6 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 import org.eclipse.jface.dialogs.InputDialog;
-import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.statushandlers.StatusManager;
 import org.slf4j.Logger;
@@ -116,7 +115,7 @@ public class GloopServiceLaunchDelegate extends LaunchConfigurationDelegate {
         // When the input dialog is requested, the user's answer decides, and validateLaunch is not
         // called.
         if (configuration.getAttribute("showGloopInputDialog", false)) {
-            GloopServiceLaunchInputDialog dlg = new GloopServiceLaunchInputDialog((IShellProvider) () -> PlatformUI.getWorkbench()
+            GloopServiceLaunchInputDialog dlg = new GloopServiceLaunchInputDialog(() -> PlatformUI.getWorkbench()
                     .getActiveWorkbenchWindow()
                     .getShell(), configuration, mode);
             if (PlatformUI.isWorkbenchRunning()) {
@@ -253,7 +252,7 @@ public class GloopServiceLaunchDelegate extends LaunchConfigurationDelegate {
                                     // CANCEL 8, so only ERROR and CANCEL block the launch.
                                     if (statuses.stream().anyMatch(status -> status.getSeverity() > IStatus.WARNING)) {
                                         GloopServiceLaunchInputDialog dlg = new GloopServiceLaunchInputDialog(
-                                                (IShellProvider) () -> PlatformUI.getWorkbench()
+                                                () -> PlatformUI.getWorkbench()
                                                         .getActiveWorkbenchWindow()
                                                         .getShell(),
                                                 configuration, mode);
@@ -282,7 +281,7 @@ public class GloopServiceLaunchDelegate extends LaunchConfigurationDelegate {
         // it is read below.
         PlatformUI.getWorkbench().getDisplay()
                 .syncExec(() -> CoderUIJobRunner.getInstance().runUIJob("Validating launch", null, job, true));
-        return (boolean) job.getResult();
+        return job.getResult();
     }
 
     /**

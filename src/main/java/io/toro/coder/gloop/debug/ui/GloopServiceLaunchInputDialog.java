@@ -141,7 +141,7 @@ public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConf
 		GridDataFactory.fillDefaults()
 			.align(SWT.FILL, showValidationStatusOnly ? SWT.FILL : SWT.TOP)
 			.grab(true, showValidationStatusOnly)
-			.hint(SWT.DEFAULT, showValidationStatusOnly ? -1 : 40)
+			.hint(SWT.DEFAULT, showValidationStatusOnly ? SWT.DEFAULT : 40)
 			.applyTo(statusViewer.getTable());
 		statusViewer.setContentProvider(ArrayContentProvider.getInstance());
 		statusViewer.setLabelProvider(new LabelProvider() {
@@ -266,7 +266,7 @@ public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConf
 				((GridData) warningLabel.getLayoutData()).exclude = false;
 				warningLabel.setText(warnings);
 				warningLabel.setImage(CoderUIPlugin.getImage(Images.WARNING));
-				warningLabel.getParent().layout();;
+				warningLabel.getParent().layout();
 			}
 		} else {
 			warningLabel.setVisible(true);
@@ -374,13 +374,13 @@ public class GloopServiceLaunchInputDialog extends Dialog implements ILaunchConf
 						// A system job, so it is hidden from the progress UI. Metadata loading and
 						// validation run off the UI thread.
 						validationJob = Job.createSystem("Validating " + servicePath, (monitor) -> {
-							final GloopResourceMetadataCache metadataCache = (GloopResourceMetadataCache) CoderServiceUtil.getBundleService(GloopResourceMetadataCache.class);
+							final GloopResourceMetadataCache metadataCache = CoderServiceUtil.getBundleService(GloopResourceMetadataCache.class);
 							GloopServiceDetails serviceDetails = metadataCache.getGloopServiceDetails(gloopFile);
 							serviceDetails.populateMetadata(gloopResolver);
 							final AbstractGloopService abstractGloopService = serviceDetails.getService();
 							// Only GloopService instances are validated; other services produce no
 							// statuses.
-							if ((abstractGloopService instanceof GloopService)) {
+							if (abstractGloopService instanceof GloopService) {
 								GloopServiceValidator validator = new GloopServiceValidator(gloopResolver);
 								validator.validate(abstractGloopService, monitor);
 								if (validator.hasStatus()) {

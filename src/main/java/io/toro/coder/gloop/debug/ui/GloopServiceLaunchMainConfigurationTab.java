@@ -330,13 +330,13 @@ public class GloopServiceLaunchMainConfigurationTab extends AbstractLaunchConfig
         menuManager.appendToGroup("gloopServiceViewer.copy", 
             ActionUtil.newAction("Copy")
                 .image(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_COPY))
-                .accelerator(SWT.MOD1 | (int) 'c')
+                .accelerator(SWT.MOD1 | 'c')
                 .onRun(() -> { modelViewer.copy(false); })
                 .build());
         menuManager.appendToGroup("gloopServiceViewer.copy", 
             ActionUtil.newAction("Paste")
                 .image(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_PASTE))
-                .accelerator(SWT.MOD1 | (int) 'v')
+                .accelerator(SWT.MOD1 | 'v')
                 .onRun(() -> { modelViewer.paste(); })
                 .build());
         modelViewer.getTree().addFocusListener(
@@ -565,8 +565,7 @@ public class GloopServiceLaunchMainConfigurationTab extends AbstractLaunchConfig
                 } catch (Exception e) {
                     StatusManager.getManager()
                         .handle(ExceptionUtil.createMultiStatus(
-                        new StringBuilder("Failed to intiliaze service's input model from saved JSON:\n")
-                            .append(json).toString(), e), 
+                        "Failed to intiliaze service's input model from saved JSON:\n" + json, e), 
                         StatusManager.LOG);
                     resetInputModel();
                 }
@@ -589,7 +588,7 @@ public class GloopServiceLaunchMainConfigurationTab extends AbstractLaunchConfig
         } else {
             GloopModelObservable modelObservable = 
                     (GloopModelObservable) GloopObservableFactory.make(this.modelResolver, false, null, 
-                            (GloopObject<?>) model);
+                            model);
             // Any edit in the tree marks the configuration as changed, so the dialog can offer
             // Apply.
             modelObservable.addPropertyChangeListener(e -> {
@@ -630,8 +629,7 @@ public class GloopServiceLaunchMainConfigurationTab extends AbstractLaunchConfig
         FileDialog fileDialog = new FileDialog(getShell());
         fileDialog.setFilterExtensions(new String[] { "*.json", "*.xml" });
         fileDialog.setText("Select a file");
-        String filePath = null;
-        filePath = fileDialog.open();
+        String filePath = fileDialog.open();
         if(filePath != null) {
             File file = FileUtils.getFile(filePath);
             GloopModel importedModel = loadInputModelFromFile(file);
@@ -675,8 +673,7 @@ public class GloopServiceLaunchMainConfigurationTab extends AbstractLaunchConfig
                 // suggests "Hello.json".
                 IPath path = new Path(servicePath).removeFileExtension();
                 fileDialog.setFileName(path.lastSegment() + ".json");
-                String filePath = null;
-                filePath = fileDialog.open();
+                String filePath = fileDialog.open();
                 if(!Strings.isNullOrEmpty(filePath)) {
                     File file = new File(filePath);
                     try {
@@ -735,7 +732,7 @@ public class GloopServiceLaunchMainConfigurationTab extends AbstractLaunchConfig
                             .make(this.modelResolver, false, null, pastedObject);
                     // The value is set through the observable shown in the viewer, so the tree and
                     // its listeners see the change, and the model is not replaced.
-                    GloopUtil.setValue((GloopObjectObservable<?>) modelViewer.getGloopModel(), source, this.modelResolver);
+                    GloopUtil.setValue(modelViewer.getGloopModel(), source, this.modelResolver);
                     scheduleUpdateJob();
                 }
             } catch (Exception e) {

@@ -39,7 +39,7 @@ public class GloopStepBreakpointTarget implements IToggleBreakpointsTarget {
 			IBreakpoint[] breakpoints = DebugPlugin.getDefault().getBreakpointManager()
 					.getBreakpoints("io.toro.coder.gloop.debug.GloopDebugModel");
 			
-			IResource resource = (IResource) editor.getEditorInput().getAdapter(IResource.class);
+			IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 			
 			for(Step step : steps) {
 				toggleStepBreakpoint(resource, step, breakpoints, newBreakpoints);
@@ -143,7 +143,7 @@ public class GloopStepBreakpointTarget implements IToggleBreakpointsTarget {
 			IBreakpoint[] breakpoints = DebugPlugin.getDefault().getBreakpointManager()
 					.getBreakpoints("io.toro.coder.gloop.debug.GloopDebugModel");
 			
-			IResource resource = (IResource) editor.getEditorInput().getAdapter(IResource.class);
+			IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 			if(!steps.isEmpty()) {
 				// The service name comes from the first selected step only. The cast throws if
 				// that step is not an AbstractGloopStep.

@@ -175,7 +175,7 @@ public class GloopServiceStackTracePatternListener implements IPatternMatchListe
 					"gloop", instanceName, packageName).ifPresent(resource -> {
 				if(resource.exists() && resource instanceof IFile) {						
 					WorkbenchUtil.openEditor(new FileEditorInput((IFile) resource)).ifPresent(editor -> {
-						ITextEditor textEditor = (ITextEditor) editor.getAdapter(ITextEditor.class);
+						ITextEditor textEditor = editor.getAdapter(ITextEditor.class);
 						if (textEditor != null) {
 							// Line numbers are 1-based; the editor selects by document offset.
 							IDocument document = textEditor.getDocumentProvider().getDocument(textEditor.getEditorInput());

@@ -15,9 +15,7 @@ import org.eclipse.ui.handlers.HandlerUtil;
 public class EditGloopStepBreakpointPropertiesHandler extends AbstractHandler {
 	@Override
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
-		final IEditorPart editorPart;
-		
-		editorPart = HandlerUtil.getActiveEditor(event);
+		final IEditorPart editorPart = HandlerUtil.getActiveEditor(event);
 		
 		final IStructuredSelection selection = HandlerUtil.getCurrentStructuredSelection(event);
 		
@@ -27,11 +25,11 @@ public class EditGloopStepBreakpointPropertiesHandler extends AbstractHandler {
 			return null;
 		}
 		
-		final IFile file = (IFile) editorPart.getAdapter(IFile.class);
+		final IFile file = editorPart.getAdapter(IFile.class);
 		
 		final StepObservable<?> step = (StepObservable<?>) selection.getFirstElement();
 		
-		final GloopBreakpointService breakpointService = (GloopBreakpointService) CoderServiceUtil.getBundleService(GloopBreakpointService.class);
+		final GloopBreakpointService breakpointService = CoderServiceUtil.getBundleService(GloopBreakpointService.class);
 		
 		// The breakpoint is looked up by file and step line number. When no breakpoint exists on
 		// that line, no dialog is shown.

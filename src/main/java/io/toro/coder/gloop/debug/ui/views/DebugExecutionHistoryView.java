@@ -77,7 +77,7 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 
 	@Inject
 	public DebugExecutionHistoryView(Composite parent) {
-		Composite component = (Composite) CompositeBuilder.newComposite(parent)
+		Composite component = CompositeBuilder.newComposite(parent)
 				.layout(GridLayoutFactory.swtDefaults().numColumns(2).create()).build();
 
 		LabelBuilder.newLabel(component).text("Gloop Service:").layoutData(GridDataFactory.swtDefaults().create())
@@ -104,16 +104,16 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 
 		LabelBuilder.newLabel(component).text("Step Count:").layoutData(GridDataFactory.swtDefaults().create())
 				.build();
-		stepCountLbl = (Label) LabelBuilder.newLabel(component).text("<no selection>")
+		stepCountLbl = LabelBuilder.newLabel(component).text("<no selection>")
 				.layoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).create()).build();
 
 		LabelBuilder.newLabel(component).text("Total Execution Time:")
 				.layoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).create()).build();
-		totalExecutionTimeLbl = (Label) LabelBuilder.newLabel(component).text("<no selection>")
+		totalExecutionTimeLbl = LabelBuilder.newLabel(component).text("<no selection>")
 				.layoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).create()).build();
 
 		TableColumnLayout tableColumnLayout = new TableColumnLayout();
-		Composite tableComposite = (Composite) CompositeBuilder.newComposite(component)
+		Composite tableComposite = CompositeBuilder.newComposite(component)
 				.layout(tableColumnLayout).layoutData(GridDataFactory.swtDefaults()
 						.span(2, 1).align(SWT.FILL, SWT.FILL).grab(true, true).create())
 				.build();
@@ -233,9 +233,9 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 					if (element.getCoderDebugTarget() instanceof GloopServiceDebugTarget) {
 						debugTarget = (GloopServiceDebugTarget) element.getDebugTarget();
 					}
-			} else if (((IStructuredSelection) selection).getFirstElement() instanceof ILaunch) {
+			} else if (firstElement instanceof ILaunch) {
 				java.util.Optional<GloopServiceDebugTarget> target = DebugUtil
-						.getDebugTarget((ILaunch) ((IStructuredSelection) selection).getFirstElement(), GloopServiceDebugTarget.class);
+						.getDebugTarget((ILaunch) firstElement, GloopServiceDebugTarget.class);
 				if (target.isPresent()) {
 					return target.get();
 				}
@@ -249,7 +249,7 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 	private List<GloopServiceDebugTarget> getDebugTargets() {
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 		return Stream.of(launches)
-				.map(launch -> (GloopServiceDebugTarget)DebugUtil.getDebugTarget(launch, GloopServiceDebugTarget.class).orElse(null))
+				.map(launch -> DebugUtil.getDebugTarget(launch, GloopServiceDebugTarget.class).orElse(null))
 				.filter(Objects::nonNull)
 				.collect(Collectors.toList());
 	}
@@ -313,7 +313,7 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 	 * list. This dereferences debugTarget, so callers must have a target selected first.
 	 */
 	private void refresh() {
-		if (executionHistory.isEmpty() == false) {
+		if (!executionHistory.isEmpty()) {
 			stepCountLbl.setText(String.valueOf(executionHistory.get(0).getIndex()));
 		} else {
 			stepCountLbl.setText("0");
@@ -401,7 +401,7 @@ public class DebugExecutionHistoryView implements IDebugEventSetListener, ILaunc
 				GloopStackTraceElement gloopStackTraceElement = (GloopStackTraceElement) cell.getElement();
 				// Zero and negative times both show as "0ms". Positive times use execTimeFormat,
 				// e.g. 1234 becomes "1,234ms".
-				if (gloopStackTraceElement.getExecTime() <= 0l) {
+				if (gloopStackTraceElement.getExecTime() <= 0L) {
 					cell.setText("0ms");
 				} else {
 					cell.setText(execTimeFormat.format(gloopStackTraceElement.getExecTime()));
